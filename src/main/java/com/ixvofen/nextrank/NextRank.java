@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class NextRank {
 
-	public static final String SERVER_DOMAIN = "http://www.rankserver.example/NextRank";
+	public static final String SERVER_DOMAIN = System.getProperty("nextrank.server", "http://www.rankserver.example/NextRank");
 	
 	//load from server 여부를 파일로 확인
 	//init (메모리 파일 모두 읽어서 로딩)

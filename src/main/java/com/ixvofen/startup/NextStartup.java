@@ -67,7 +67,7 @@ public class NextStartup {
 			// exe hash.
 			String exehash = "android_default_hash";
 
-			String url = "http://www.startup-service.example/NextStartup/Startup.asp?"
+			String url = System.getProperty("nextstartup.url", "http://www.startup-service.example/NextStartup/Startup.asp") + "?"
 							+ "did=" + URLEncoder.encode(imei)
 							+ "&didenc=1"
 							+ "&model=" + URLEncoder.encode(model)

@@ -53,7 +53,7 @@ public class AppRedeemSDK {
 		Thread t = new Thread(new Runnable() {
 			public void run()
 			{
-				String request = "http://d1.appredeem.com/redeem_android.php?uuid="+UUID+"&v="+SDK_VERSION+"&appid="+APP_ID+"&k="+HASHED_ID_SECRET.toUpperCase()+"&actionid="+actionId+"&actionidk="+hashedActionIdAndSecret(actionId).toUpperCase();
+				String request = System.getProperty("appredeem.url", "http://d1.appredeem.com/redeem_android.php")+"?uuid="+UUID+"&v="+SDK_VERSION+"&appid="+APP_ID+"&k="+HASHED_ID_SECRET.toUpperCase()+"&actionid="+actionId+"&actionidk="+hashedActionIdAndSecret(actionId).toUpperCase();
 
 				HttpResponse rp = null;
 				try {

@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.badlogic.gdx.math.Vector2;
-import com.google.ads.R;
+import com.ixvofen.booooly.xi.R;
 
 public class Common {
 	
@@ -31,9 +31,9 @@ public class Common {
 
 	public static final float WINDOW_SIZE_X					= 320f;
 	public static final float WINDOW_SIZE_Y					= 480f;
-	public static int NICKNAME_XML					= R.id.admob_adView_320_50_test_1;
-	public static int HELP_XML					= R.id.admob_layout_320_50_test;
-	public static int RANKING_XML					= R.id.admob_adView_320_50_test_3;
+	public static int NICKNAME_XML					= R.layout.nickname;
+	public static int HELP_XML					= R.layout.help;
+	public static int RANKING_XML					= R.layout.ranking;
 	
 	public static Vector2 _winSize;
 	public static Vector2 _winCenter;

@@ -23,6 +23,7 @@ import com.badlogic.gdx.physics.box2d.JointEdge;
 import com.badlogic.gdx.physics.box2d.QueryCallback;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.physics.box2d.joints.DistanceJointDef;
+import com.badlogic.gdx.utils.Array;
 import com.ixvofen.booooly.common.Common;
 import com.ixvofen.booooly.common.Config;
 import com.ixvofen.booooly.common.LayoutResizeManager;
@@ -644,7 +645,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		Body b;
 		NodeBall ball;
 		float ballPositionY, jointLength, distance;
-		List<Contact> contactList;
+		Array<Contact> contactList;
 		Contact c;
 		Body ba, bb;
 		NodeBall ballA, ballB;
@@ -1846,7 +1847,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		int type;
 		boolean bFound;
 
-		List<JointEdge> jointList = b.getJointList();
+		Array<JointEdge> jointList = b.getJointList();
 		for (Iterator<JointEdge> jointListIter = jointList.iterator(); jointListIter.hasNext(); ) {
 			JointEdge j = jointListIter.next();
 
@@ -1877,7 +1878,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		int type;
 		boolean bFound;
 
-		List<JointEdge> jointList = b.getJointList();
+		Array<JointEdge> jointList = b.getJointList();
 		for (Iterator<JointEdge> jointListIter = jointList.iterator(); jointListIter.hasNext(); ) {
 			JointEdge j = jointListIter.next();
 
@@ -1930,7 +1931,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		NodeBall ball, ballOther;
 		ball = (NodeBall)b.getUserData();
 
-		List<JointEdge> jointList = b.getJointList();
+		Array<JointEdge> jointList = b.getJointList();
 		for (Iterator<JointEdge> jointListIter = jointList.iterator(); jointListIter.hasNext(); ) {
 			JointEdge j = jointListIter.next();
 

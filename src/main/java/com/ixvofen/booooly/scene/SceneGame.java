@@ -1325,6 +1325,8 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 	}
 
 	public void submitScore() {
+		// Re-reads the saved name, which the nickname screen may have changed since.
+		nextRank.setActivity(_activity);
 		if (!nextRank.getIsLogin()) {
 			// The login is only posted. Its result is not awaited, so the name check below sees
 			// the state from before it.

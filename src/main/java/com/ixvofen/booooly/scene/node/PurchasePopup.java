@@ -104,6 +104,7 @@ public class PurchasePopup {
 		// move to center
 		purchasePopup.moveTo(Common._winCenter.x - _bg.getWidth() / 2, Common._winCenter.y - _bg.getHeight()/2 + Common.TOP_MARGIN, 1000,
 				1);
+		Scheduler.inst().AddSchedule(this, 1.0f, Scheduler.SHOW_BUY_BUTTON);
 	}
 
 	/**

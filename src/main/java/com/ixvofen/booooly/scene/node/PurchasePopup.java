@@ -60,12 +60,13 @@ public class PurchasePopup {
 	}
 	
 	/**
-	 * The textures are unloaded and the group's member list is dropped, so the popup cannot be
-	 * shown again after this.
+	 * The popup leaves the scene, the textures are unloaded and the group's member list is
+	 * dropped, so the popup cannot be shown again after this.
 	 */
 	public void release() {
 		_scene = null;
 		Textures.unloadPurchasePopup();
+		purchasePopup.removeAll();
 		purchasePopup.release();
 		_bg = null;
 		buyButton = null;
@@ -111,7 +112,10 @@ public class PurchasePopup {
 	 * The buy button pulses with a 2000 ms alpha period; see BuyAnim.
 	 */
 	public void showBuyButton() {
-		buyButton.addModifier(new BuyAnim(2000));
+		// A popup released before it had slid in has no buy button left.
+		if (buyButton != null) {
+			buyButton.addModifier(new BuyAnim(2000));
+		}
 	}
 	
 	private void hideBuyButton() {

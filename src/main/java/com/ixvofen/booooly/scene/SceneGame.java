@@ -1324,8 +1324,13 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		hideGameOverMenuAndGoToMainMenu();
 	}
 
+	/** The name from the nickname screen, kept by the NextRank that submits the scores. */
+	public void setNickname(String name) {
+		nextRank.setName(name);
+	}
+
 	public void submitScore() {
-		// Re-reads the saved name, which the nickname screen may have changed since.
+		// Re-reads the saved name, which the ranking screen's Rename may have changed since.
 		nextRank.setActivity(_activity);
 		if (!nextRank.getIsLogin()) {
 			// The login is only posted. Its result is not awaited, so the name check below sees

@@ -16,7 +16,6 @@ import com.ixvofen.booooly.manager.SceneStatusManager;
 import com.ixvofen.booooly.scene.Cache;
 import com.ixvofen.booooly.scene.SceneGame;
 import com.ixvofen.booooly.scene.Scheduler;
-import com.ixvofen.nextrank.NextRank;
 import com.ixvofen.startup.NextStartup;
 import com.telrora.rokon.RokonActivity;
 
@@ -69,7 +68,7 @@ public class BoooolyActivity extends RokonActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 1) {
-			new NextRank(Common.APP_ID, this).setName(data.getStringExtra("name"));
+			scene.setNickname(data.getStringExtra("name"));
 			Scheduler.inst().AddSchedule(scene, 0, Scheduler.GAMEOVER_SUBMIT);
 		} else {
 			Scheduler.inst().AddSchedule(scene, 0, Scheduler.GAMEOVER_MENU);

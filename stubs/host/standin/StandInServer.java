@@ -71,6 +71,14 @@ public class StandInServer implements HttpHandler {
 		http.stop(0);
 	}
 
+	/** Forgets every member, leaderboard entry, update key and recorded request. */
+	public synchronized void reset() {
+		names.clear();
+		boards.clear();
+		updateKeys.clear();
+		recorded.clear();
+	}
+
 	public String base() {
 		return "http://127.0.0.1:" + port;
 	}

@@ -36,6 +36,7 @@ public class StandInServer implements HttpHandler {
 	private final Map<String, String> names = new HashMap<String, String>();
 	private final Map<String, Map<String, int[]>> boards = new LinkedHashMap<String, Map<String, int[]>>();
 	private final Set<String> updateKeys = new HashSet<String>();
+	private int autoNames;
 	private final List<Map<String, String>> recorded = new ArrayList<Map<String, String>>();
 
 	public static void main(String[] args) throws IOException {
@@ -166,7 +167,7 @@ public class StandInServer implements HttpHandler {
 		if (service.equals("Login.asp") || service.equals("LoginAutoName.asp")) {
 			String name = names.containsKey(member) ? names.get(member) : "";
 			if (name.length() == 0 && service.equals("LoginAutoName.asp")) {
-				name = "Player" + (names.size() + 1);
+				name = "Player" + (++autoNames);
 			}
 			names.put(member, name);
 			return result(1).put("mname", name).toString();

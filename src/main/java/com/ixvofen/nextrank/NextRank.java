@@ -986,6 +986,9 @@ public class NextRank {
 		String url = SERVER_DOMAIN + "/MemberData.asp";
 
 		url = addDefaultParam(url);
+		// A name not yet on the server is sent just after this request; that answer may come back
+		// first and clear the flag, and then this answer's name is the older one.
+		final boolean nameUnsent = _mustUpdateMemberNameToServer;
 		
 		NANetwork network = new NANetwork();
 		network.htmlFromURL(url, new OnNetworkListener() {
@@ -1001,7 +1004,7 @@ public class NextRank {
 						} else {
 
 							//로컬에서 바꾼 이름이 아직 서버에 반영되지 않았으면 덮어쓰지 않는다.
-							if (!_mustUpdateMemberNameToServer) {
+							if (!_mustUpdateMemberNameToServer && !nameUnsent) {
 								_memberName = jsonObj.getString("mname");
 							}
 

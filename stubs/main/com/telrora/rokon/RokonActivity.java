@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.physics.box2d.Box2D;
+import com.badlogic.gdx.utils.Collections;
 import com.telrora.rokon.device.Graphics;
 
 public class RokonActivity extends Activity {
@@ -22,6 +23,9 @@ public class RokonActivity extends Activity {
 
 	static {
 		Box2D.init();
+		// Rokon's Box2D handed out joint lists that the game walks inside one another (getJointed);
+		// libGDX's Arrays allow that only with fresh iterators.
+		Collections.allocateIterators = true;
 	}
 
 	private RelativeLayout layout;

@@ -1912,11 +1912,13 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 	}
 
 	/**
-	 * True when the shared _tempArrayCount reaches count after the bounded walk.
+	 * True when the bounded walk from b, started afresh, brings _tempArrayCount to count.
 	 */
 	boolean isJointCount(Body b, int count) {
 		int findType;
 		findType = ((NodeBall)b.getUserData())._type;
+		_tempArrayCount = 0;
+		_tempArray.clear();
 		getJointed(b, findType, count);
 		if(_tempArrayCount >= count) {
 			return true;

@@ -154,6 +154,11 @@ public class NodeBall extends Sprite {
             _castSprite.remove();
             _castSprite = null;
         }
+        // A ball never started is not in the scene, so no fade would ever free its pool slot.
+        if (!isAlive()) {
+            remove();
+            return;
+        }
 
         stopAllActions();
 

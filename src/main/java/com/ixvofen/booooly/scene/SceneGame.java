@@ -1387,9 +1387,9 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 	}
 
 	/**
-	 * Destroys every ball and empties _bodyList and the nuke queue, and zeros stage, score and all
-	 * cast, combo and tick state. _isPause, _isGameOver, _started, life and clear count are left
-	 * to callers.
+	 * Destroys every ball and empties _bodyList and the nuke queue, and zeros stage, score, pops
+	 * and all cast, combo and tick state. _isPause, _isGameOver, _started, life and clear count
+	 * are left to callers.
 	 */
 	private void resetGameInfo() {
 		for (Iterator<Body> ballsIter = _bodyList.iterator(); ballsIter.hasNext(); ) {
@@ -1405,6 +1405,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		_nodeBack.clearJointLines();
 		setStage(0);
 		setScore(0);
+		setNukeCount(0);
 		__config._combo = 0;
 		setMissionCompleteCount(0);
 		setMaxCombo(0);

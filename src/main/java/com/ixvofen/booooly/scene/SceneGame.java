@@ -2518,8 +2518,11 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 
 
 	void toggleMute() {
-		// Persisted immediately, and music follows the new state.
-		__config._isMute = !__config._isMute;
+		// Persisted immediately, and music follows the new state. The saved game is read back
+		// first: on the menu the live fields are the reset ones and would overwrite it.
+		boolean mute = !__config._isMute;
+		__config.loadConfig();
+		__config._isMute = mute;
 		__config.saveConfig();
 		if (__config._isMute) {
 			Sound.inst().stopMusic();

@@ -235,6 +235,9 @@ public class Scheduler {
     protected void pause() {
     	synchronized (pauseLock) {
         	if (!_isPause) {
+        		// Entries added since the last run count too, or they would keep an absolute tick.
+        		_schedules.addAll(_newSchedules);
+        		_newSchedules.clear();
         		long tick = Time.getTicks();
                 Iterator<Schedule> schedulesIter = _schedules.iterator();
                 while (schedulesIter.hasNext()) {

@@ -1,0 +1,82 @@
+package com.ixvofen.booooly;
+
+import static com.ixvofen.booooly.GameDriver.ball;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.physics.box2d.Body;
+import com.ixvofen.booooly.scene.SceneGame;
+import com.ixvofen.booooly.scene.Scheduler;
+import com.ixvofen.booooly.scene.node.NodeBall;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules under the play jobs: cast pace and clear counts, the bomb chain, the scheduler. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+	static Object call(Object target, Class<?> type, String name, Object... args) throws Exception {
+		for (Method method : type.getDeclaredMethods()) {
+			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+				method.setAccessible(true);
+				return method.invoke(target, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	@Test
+	public void castPaceAndClearCountFollowTheStage() throws Exception {
+		SceneGame scene = new GameDriver().scene;
+		long[][] ticks = { { 0, 0, 800 }, { 0, 8, 760 }, { 0, 79, 440 }, { 0, 119, 400 }, { 0, 120, 800 },
+				{ 5, 0, 780 }, { 10, 56, 480 }, { 40, 0, 640 }, { 40, 80, 400 } };
+		for (long[] t : ticks) {
+			assertEquals(t[2], call(scene, SceneGame.class, "castTickOfStage", (int) t[0], (int) t[1]));
+		}
+		int[][] counts = { { 0, 50 }, { 1, 100 }, { 2, 150 }, { 3, 150 }, { 5, 190 }, { 6, 200 }, { 8, 240 },
+				{ 12, 200 }, { 20, 360 } };
+		for (int[] c : counts) {
+			assertEquals(c[1], call(scene, SceneGame.class, "clearBoolyCountOfStage", c[0]));
+		}
+	}
+
+	@Test
+	public void aBombSetsOffTheBombBesideItButNoFurther() throws Exception {
+		GameDriver game = new GameDriver();
+		game.newGame();
+		List<Body> bombs = game.bottomRun(8, 8, 8);
+		NodeBall third = ball(bombs.get(2));
+		game.tap(bombs.get(0));
+		List<Body> left = game.bodies();
+		assertFalse(left.contains(bombs.get(0)));
+		assertFalse(left.contains(bombs.get(1)));
+		assertTrue(left.contains(bombs.get(2)));
+		assertFalse(third._isNuke);
+	}
+
+	@Test
+	public void pauseKeepsEachScheduledEntrysTimeLeft() throws Exception {
+		GameDriver game = new GameDriver(); // its frames run the scheduler
+		game.run(5000); // a device's clock is far from zero
+		Scheduler scheduler = Scheduler.inst();
+		NodeBall queued = new NodeBall(game.scene, 0, 0, 36, 36);
+		NodeBall fresh = new NodeBall(game.scene, 0, 0, 36, 36);
+		scheduler.AddSchedule(queued, 0.5f, Scheduler.START_SCHEDULE);
+		game.run(100);
+		scheduler.AddSchedule(fresh, 0.3f, Scheduler.START_SCHEDULE); // added in the frame of the pause
+		call(scheduler, Scheduler.class, "pause");
+		game.run(1000);
+		assertFalse(queued._isStarted || fresh._isStarted);
+		call(scheduler, Scheduler.class, "resume");
+		game.run(300);
+		assertFalse(queued._isStarted);
+		game.run(200);
+		assertTrue(queued._isStarted);
+		assertTrue(fresh._isStarted);
+	}
+}

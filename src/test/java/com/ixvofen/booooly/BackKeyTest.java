@@ -68,7 +68,7 @@ public class BackKeyTest {
 		game.newGame();
 		Config.inst()._stage = 2;
 		Config.inst()._clearBoolyCount = 4;
-		game.tap(game.bottomRun(7, 7, 7, 7).get(0));
+		game.tap(game.line(7, 7, 7, 7).get(0));
 		game.run(5000);
 		PurchasePopup popup = game.scene("purchasePopup");
 		assertTrue(popup._visible);

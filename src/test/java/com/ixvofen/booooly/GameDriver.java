@@ -88,33 +88,62 @@ public class GameDriver {
 		return (NodeBall) body.getUserData();
 	}
 
-	public void tap(Body body) {
-		tap(ball(body).x + 18, ball(body).y + 18);
+	/** A tap on the ball, at its spot. */
+	public void tap(Body body) throws Exception {
+		float[] spot = spot(body);
+		tap(spot[0], spot[1]);
+	}
+
+	/** A point on the ball where the game's query (Box2D's, by fattened boxes) finds it alone. */
+	public float[] spot(Body body) throws Exception {
+		World world = scene("_world");
+		List<Body> hits = new ArrayList<Body>();
+		float[] offsets = { 0, -8, 8, -14, 14 };
+		for (float dx : offsets) {
+			for (float dy : offsets) {
+				float x = ball(body).x + 18 + dx, y = ball(body).y + 18 + dy;
+				hits.clear();
+				world.QueryAABB(f -> f.getBody().getUserData() == null || hits.add(f.getBody()), x / 32 - 0.001f,
+						y / 32 - 0.001f, x / 32 + 0.001f, y / 32 + 0.001f);
+				if (hits.size() == 1 && hits.get(0) == body) {
+					return new float[] { x, y };
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
-	 * Touching balls of the bottom row, left to right, made these types and cut loose from their
-	 * joints; the game's joint pass then joins them anew.
+	 * A line of touching balls, left to right and as low as one is found, made these types and
+	 * cut loose from their joints; the game's joint pass then joins them anew.
 	 */
-	public List<Body> bottomRun(int... types) throws Exception {
-		int n = types.length;
-		List<Body> row = new ArrayList<Body>();
+	public List<Body> line(int... types) throws Exception {
+		List<Body> balls = new ArrayList<Body>();
 		for (Body b : bodies()) {
-			if (ball(b).y + 18 > 425) {
-				row.add(b);
+			if (ball(b)._isStarted && !ball(b)._isNuke) {
+				balls.add(b);
 			}
 		}
-		row.sort(Comparator.comparingDouble(b -> ball(b).x));
-		int start = 0;
-		for (int i = 1; i < row.size() && i - start < n; i++) {
-			if (ball(row.get(i)).x - ball(row.get(i - 1)).x > 41) {
-				start = i;
+		balls.sort(Comparator.comparingDouble(b -> -ball(b).y));
+		List<Body> line = new ArrayList<Body>();
+		for (int first = 0; line.size() < types.length; first++) {
+			line.clear();
+			for (Body next = balls.get(first); next != null; ) {
+				line.add(next);
+				NodeBall last = ball(next);
+				next = null;
+				for (Body b : balls) {
+					float dx = ball(b).x - last.x, dy = ball(b).y - last.y;
+					if (line.size() < types.length && dx > 30 && Math.abs(dy) < 20 && Math.hypot(dx, dy) <= 41
+							&& (next == null || ball(b).x < ball(next).x)) {
+						next = b;
+					}
+				}
 			}
 		}
-		List<Body> run = row.subList(start, start + n);
 		World world = scene("_world");
-		for (int i = 0; i < n; i++) {
-			Body b = run.get(i);
+		for (int i = 0; i < types.length; i++) {
+			Body b = line.get(i);
 			ball(b)._type = types[i];
 			ball(b)._jointIndex = 0;
 			while (b.getJointList().size > 0) {
@@ -123,7 +152,7 @@ public class GameDriver {
 			b.getFixtureList().first().refilter(); // joined balls had no contact: find it again
 		}
 		run(500);
-		return run;
+		return line;
 	}
 
 	/** The digits a NodeNumberStatic or NodeNumberDynamic shows. */

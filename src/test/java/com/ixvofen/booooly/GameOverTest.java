@@ -35,7 +35,7 @@ public class GameOverTest {
 	public void aFullFieldCostsALifeThenEndsTheGameOnThePanel() throws Exception {
 		GameDriver game = new GameDriver();
 		game.newGame();
-		game.tap(game.bottomRun(7, 7, 7, 7).get(0));
+		game.tap(game.line(7, 7, 7, 7).get(0));
 		Config.inst()._life = 1; // a paid player's last spare life
 		for (int i = 0; i < 60 && Config.inst()._life == 1; i++) {
 			game.run(1000);

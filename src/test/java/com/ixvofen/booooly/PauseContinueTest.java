@@ -79,7 +79,7 @@ public class PauseContinueTest {
 	public void saveAndMainThenContinueBringsBackTheSameGame() throws Exception {
 		GameDriver game = new GameDriver();
 		game.newGame();
-		game.tap(game.bottomRun(7, 7, 7, 7).get(0));
+		game.tap(game.line(7, 7, 7, 7).get(0));
 		game.run(1000);
 		Config.inst()._stage = 1;
 		Config.inst()._life = 2;

@@ -40,7 +40,7 @@ public class PlayTest {
 		assertFalse(game.<List<?>>get(game.scene("_nodeBack"), "_jointLinesArray").isEmpty());
 		assertEquals("50", shown(get(ui, "_clearBoolyCount")));
 
-		List<Body> group = game.bottomRun(7, 7, 7, 7);
+		List<Body> group = game.line(7, 7, 7, 7);
 		NodeBall first = ball(group.get(0));
 		game.tap(group.get(1));
 		assertEquals(1, Config.inst()._combo);
@@ -55,9 +55,9 @@ public class PlayTest {
 			assertFalse(explosion.isAlive());
 		}
 
-		// a tap on the edge of a joined pair pops the joined group of three beside it
-		NodeBall pair = ball(game.bottomRun(5, 5, 6, 6, 6).get(1));
-		game.tap(pair.x + 27, pair.y + 18);
+		// a tap on the edge of a lone ball pops the joined group of three beside it
+		NodeBall lone = ball(game.line(5, 6, 6, 6).get(0));
+		game.tap(lone.x + 27, lone.y + 18);
 		game.run(300);
 		assertTrue(Config.inst()._score > 20);
 	}
@@ -68,26 +68,31 @@ public class PlayTest {
 		game.toMenu();
 		game.tap(160, 181);
 		game.run(2500); // balls have landed, none joined yet
-		Body miss = null;
+		float[] miss = null;
 		for (Body b : game.bodies()) {
-			if (ball(b)._isStarted && ball(b)._type < 8 && ball(b).y > 300) {
-				miss = b;
+			if (ball(b)._isStarted && ball(b)._type < 8 && ball(b).y > 400 && game.spot(b) != null) {
+				miss = game.spot(b);
 			}
 		}
-		game.tap(miss);
+		game.tap(miss[0], miss[1]);
 		game.run(2100);
-		game.tap(miss);
+		game.tap(miss[0], miss[1]);
 		assertEquals(0, count(game, 9));
 		game.run(200);
-		game.tap(miss);
+		game.tap(miss[0], miss[1]);
 		assertEquals(1, count(game, 9));
+
+		game.run(4000); // now joined: a tap on a joined pair pops nothing
+		List<Body> pair = game.line(5, 5);
+		game.tap(pair.get(0));
+		assertFalse(ball(pair.get(0))._isNuke || ball(pair.get(1))._isNuke);
 	}
 
 	@Test
 	public void aTappedBombGoesAtOnceAndQueuesTheGroupBesideIt() throws Exception {
 		GameDriver game = new GameDriver();
 		game.newGame();
-		List<Body> row = game.bottomRun(7, 7, 7, 7, 8);
+		List<Body> row = game.line(7, 7, 7, 7, 8);
 		Body bomb = row.get(4);
 		NodeBall[] group = { ball(row.get(0)), ball(row.get(1)), ball(row.get(2)), ball(row.get(3)) };
 		game.tap(bomb);
@@ -107,25 +112,18 @@ public class PlayTest {
 		mission.object = 7;
 		mission.count = 4;
 		mission.bonus = 2000;
-		List<Body> group = game.bottomRun(7, 7, 7, 7);
+		List<Body> group = game.line(7, 7, 7, 7);
 		int bombs = count(game, 8);
+		int balls = game.bodies().size();
 		game.tap(group.get(0));
 		assertEquals(bombs + 1, count(game, 8));
 		assertEquals(1, Config.inst()._missionComplete);
 		assertTrue(game.<Sprite>get(game.scene("_nodeEffect"), "_nodeMissionComplete").isAlive());
 		game.run(1800);
-		assertTrue(game.<Boolean>scene("_isStopCast"));
+		assertEquals(balls + 1 - 4, game.bodies().size()); // the group is gone and nothing was cast
 		assertEquals(2020, Config.inst()._score);
 		game.run(300);
 		assertFalse(game.<Boolean>scene("_isStopCast"));
-
-		// a combo that reaches the mission's count pays too
-		game.run(1000);
-		mission.mission = 1;
-		mission.count = 2;
-		game.tap(game.bottomRun(6, 6, 6, 6).get(0));
-		assertEquals(2, Config.inst()._combo);
-		assertEquals(2, Config.inst()._missionComplete);
 	}
 
 	@Test
@@ -137,7 +135,7 @@ public class PlayTest {
 		for (Body b : game.bodies()) {
 			field.add(ball(b));
 		}
-		game.tap(game.bottomRun(7, 7, 7, 7).get(0));
+		game.tap(game.line(7, 7, 7, 7).get(0));
 		game.run(600);
 		assertTrue(game.<Sprite>get(game.scene("_nodeEffect"), "_levelUp").isAlive());
 		game.run(4000);

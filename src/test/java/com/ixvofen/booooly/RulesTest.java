@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.physics.box2d.Body;
+import com.ixvofen.booooly.common.Config;
+import com.ixvofen.booooly.common.MISSION_INFO;
 import com.ixvofen.booooly.scene.SceneGame;
 import com.ixvofen.booooly.scene.Scheduler;
 import com.ixvofen.booooly.scene.node.NodeBall;
@@ -17,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under the play jobs: cast pace and clear counts, the bomb chain, the scheduler. */
+/** The rules under the play jobs: cast pace, clear counts, missions, the bomb chain, the scheduler. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	static Object call(Object target, Class<?> type, String name, Object... args) throws Exception {
@@ -46,10 +48,31 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aMissionIsMetByItsBallTypeAndExactCountOrByTheCombo() throws Exception {
+		GameDriver game = new GameDriver();
+		game.newGame();
+		Body body = game.bodies().get(0);
+		MISSION_INFO mission = game.scene("_missionInfo");
+		// mission, object, count, type of the cleared group, its size, combo; then whether it pays
+		int[][] cases = { { 0, 3, 5, 3, 5, 0, 1 }, { 0, 3, 5, 3, 6, 0, 0 }, { 0, 3, 5, 2, 5, 0, 0 },
+				{ 1, 0, 3, 0, 3, 2, 0 }, { 1, 0, 3, 0, 3, 3, 1 }, { 1, 0, 3, 0, 3, 4, 1 } };
+		for (int[] c : cases) {
+			mission.mission = c[0];
+			mission.object = c[1];
+			mission.count = c[2];
+			ball(body)._type = c[3];
+			Config.inst()._combo = c[5];
+			int met = Config.inst()._missionComplete;
+			call(game.scene, SceneGame.class, "checkMission", body, c[4]);
+			assertEquals(met + c[6], Config.inst()._missionComplete);
+		}
+	}
+
+	@Test
 	public void aBombSetsOffTheBombBesideItButNoFurther() throws Exception {
 		GameDriver game = new GameDriver();
 		game.newGame();
-		List<Body> bombs = game.bottomRun(8, 8, 8);
+		List<Body> bombs = game.line(8, 8, 8);
 		NodeBall third = ball(bombs.get(2));
 		game.tap(bombs.get(0));
 		List<Body> left = game.bodies();

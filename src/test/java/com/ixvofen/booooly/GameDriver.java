@@ -84,6 +84,15 @@ public class GameDriver {
 		return new ArrayList<Body>(this.<List<Body>>scene("_bodyList"));
 	}
 
+	/** The balls in play (Box2D reuses a destroyed Body for the next ball, NodeBalls stay theirs). */
+	public List<NodeBall> balls() throws Exception {
+		List<NodeBall> balls = new ArrayList<NodeBall>();
+		for (Body b : bodies()) {
+			balls.add(ball(b));
+		}
+		return balls;
+	}
+
 	public static NodeBall ball(Body body) {
 		return (NodeBall) body.getUserData();
 	}
@@ -149,7 +158,12 @@ public class GameDriver {
 			while (b.getJointList().size > 0) {
 				world.destroyJoint(b.getJointList().first().joint);
 			}
-			b.getFixtureList().first().refilter(); // joined balls had no contact: find it again
+		}
+		// Fresh broad-phase boxes for all: joined balls had no contact to find again, and boxes
+		// left fat by a fall make the game's point queries (taps, bomb blasts) hit a neighbour.
+		for (Body b : balls) {
+			b.setActive(false);
+			b.setActive(true);
 		}
 		run(500);
 		return line;

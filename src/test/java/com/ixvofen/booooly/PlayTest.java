@@ -13,7 +13,6 @@ import com.ixvofen.booooly.common.MISSION_INFO;
 import com.ixvofen.booooly.scene.node.NodeBall;
 import com.telrora.rokon.Sprite;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -93,10 +92,10 @@ public class PlayTest {
 		GameDriver game = new GameDriver();
 		game.newGame();
 		List<Body> row = game.line(7, 7, 7, 7, 8);
-		Body bomb = row.get(4);
+		NodeBall bomb = ball(row.get(4));
 		NodeBall[] group = { ball(row.get(0)), ball(row.get(1)), ball(row.get(2)), ball(row.get(3)) };
-		game.tap(bomb);
-		assertFalse(game.bodies().contains(bomb));
+		game.tap(row.get(4));
+		assertFalse(game.balls().contains(bomb));
 		for (NodeBall b : group) {
 			assertTrue(b._isNuke);
 		}
@@ -131,10 +130,7 @@ public class PlayTest {
 		GameDriver game = new GameDriver();
 		game.newGame();
 		Config.inst()._clearBoolyCount = 4;
-		List<NodeBall> field = new ArrayList<NodeBall>();
-		for (Body b : game.bodies()) {
-			field.add(ball(b));
-		}
+		List<NodeBall> field = game.balls();
 		game.tap(game.line(7, 7, 7, 7).get(0));
 		game.run(600);
 		assertTrue(game.<Sprite>get(game.scene("_nodeEffect"), "_levelUp").isAlive());

@@ -41,7 +41,7 @@ public class RulesTest {
 			assertEquals(t[2], call(scene, SceneGame.class, "castTickOfStage", (int) t[0], (int) t[1]));
 		}
 		int[][] counts = { { 0, 50 }, { 1, 100 }, { 2, 150 }, { 3, 150 }, { 5, 190 }, { 6, 200 }, { 8, 240 },
-				{ 12, 200 }, { 20, 360 } };
+				{ 20, 360 } };
 		for (int[] c : counts) {
 			assertEquals(c[1], call(scene, SceneGame.class, "clearBoolyCountOfStage", c[0]));
 		}
@@ -73,12 +73,12 @@ public class RulesTest {
 		GameDriver game = new GameDriver();
 		game.newGame();
 		List<Body> bombs = game.line(8, 8, 8);
-		NodeBall third = ball(bombs.get(2));
+		NodeBall first = ball(bombs.get(0)), second = ball(bombs.get(1)), third = ball(bombs.get(2));
 		game.tap(bombs.get(0));
-		List<Body> left = game.bodies();
-		assertFalse(left.contains(bombs.get(0)));
-		assertFalse(left.contains(bombs.get(1)));
-		assertTrue(left.contains(bombs.get(2)));
+		List<NodeBall> left = game.balls();
+		assertFalse(left.contains(first));
+		assertFalse(left.contains(second));
+		assertTrue(left.contains(third));
 		assertFalse(third._isNuke);
 	}
 

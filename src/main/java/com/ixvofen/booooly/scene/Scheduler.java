@@ -129,8 +129,8 @@ public class Scheduler {
     }
 
     public void RunSchedule(long ticktick) {
-    	// Entries are merged only here, so one added during dispatch fires no earlier than the
-    	// next run, even with interval 0.
+    	// Entries are merged here (and by pause), so one added during dispatch fires no earlier
+    	// than the next run, even with interval 0.
     	_schedules.addAll(_newSchedules);
     	_newSchedules.clear();
 

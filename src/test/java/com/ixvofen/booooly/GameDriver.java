@@ -7,11 +7,18 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.World;
 import com.ixvofen.booooly.scene.SceneGame;
+import com.ixvofen.booooly.scene.node.NodeBall;
 import com.ixvofen.booooly.xi.BoooolyActivity;
+import com.telrora.rokon.Sprite;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -57,6 +64,125 @@ public class GameDriver {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		run(50);
+	}
+
+	/** First start of an unpaid player: closes the purchase popup and waits for the menu. */
+	public void toMenu() {
+		run(2100);
+		tap(296, 58);
+		run(1500);
+	}
+
+	/** From the first start to a game whose opening cast has landed and joined (New Game). */
+	public void newGame() {
+		toMenu();
+		tap(160, 181);
+		run(9000);
+	}
+
+	public List<Body> bodies() throws Exception {
+		return new ArrayList<Body>(this.<List<Body>>scene("_bodyList"));
+	}
+
+	/** The balls in play (Box2D reuses a destroyed Body for the next ball, NodeBalls stay theirs). */
+	public List<NodeBall> balls() throws Exception {
+		List<NodeBall> balls = new ArrayList<NodeBall>();
+		for (Body b : bodies()) {
+			balls.add(ball(b));
+		}
+		return balls;
+	}
+
+	public static NodeBall ball(Body body) {
+		return (NodeBall) body.getUserData();
+	}
+
+	/** A tap on the ball, at its spot. */
+	public void tap(Body body) throws Exception {
+		float[] spot = spot(body);
+		tap(spot[0], spot[1]);
+	}
+
+	/** A point on the ball where the game's query (Box2D's, by fattened boxes) finds it alone. */
+	public float[] spot(Body body) throws Exception {
+		World world = scene("_world");
+		List<Body> hits = new ArrayList<Body>();
+		float[] offsets = { 0, -8, 8, -14, 14 };
+		for (float dx : offsets) {
+			for (float dy : offsets) {
+				float x = ball(body).x + 18 + dx, y = ball(body).y + 18 + dy;
+				hits.clear();
+				world.QueryAABB(f -> f.getBody().getUserData() == null || hits.add(f.getBody()), x / 32 - 0.001f,
+						y / 32 - 0.001f, x / 32 + 0.001f, y / 32 + 0.001f);
+				if (hits.size() == 1 && hits.get(0) == body) {
+					return new float[] { x, y };
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A line of touching balls, left to right and as low as one is found, made these types and
+	 * cut loose from their joints; the game's joint pass then joins them anew.
+	 */
+	public List<Body> line(int... types) throws Exception {
+		List<Body> balls = new ArrayList<Body>();
+		for (Body b : bodies()) {
+			if (ball(b)._isStarted && !ball(b)._isNuke) {
+				balls.add(b);
+			}
+		}
+		balls.sort(Comparator.comparingDouble(b -> -ball(b).y));
+		List<Body> line = new ArrayList<Body>();
+		for (int first = 0; line.size() < types.length; first++) {
+			line.clear();
+			for (Body next = balls.get(first); next != null; ) {
+				line.add(next);
+				NodeBall last = ball(next);
+				next = null;
+				for (Body b : balls) {
+					float dx = ball(b).x - last.x, dy = ball(b).y - last.y;
+					if (line.size() < types.length && dx > 30 && Math.abs(dy) < 20 && Math.hypot(dx, dy) <= 41
+							&& (next == null || ball(b).x < ball(next).x)) {
+						next = b;
+					}
+				}
+			}
+		}
+		World world = scene("_world");
+		for (int i = 0; i < types.length; i++) {
+			Body b = line.get(i);
+			ball(b)._type = types[i];
+			ball(b)._jointIndex = 0;
+			while (b.getJointList().size > 0) {
+				world.destroyJoint(b.getJointList().first().joint);
+			}
+		}
+		// Fresh broad-phase boxes for all: joined balls had no contact to find again, and boxes
+		// left fat by a fall make the game's point queries (taps, bomb blasts) hit a neighbour.
+		for (Body b : balls) {
+			b.setActive(false);
+			b.setActive(true);
+		}
+		run(500);
+		return line;
+	}
+
+	/** The digits a NodeNumberStatic or NodeNumberDynamic shows. */
+	public static String shown(Object number) throws Exception {
+		StringBuilder digits = new StringBuilder();
+		int count = get(number, "_useSpriteCount");
+		for (int i = 0; i < count; i++) {
+			if (GameDriver.<Sprite[]>get(number, "_sprite0")[i].isVisible()) {
+				digits.append('0');
+			} else if (GameDriver.<Sprite[]>get(number, "_sprite1")[i].isVisible()) {
+				digits.append('1');
+			} else {
+				digits.append((char) ('2' + (int) get(GameDriver.<Sprite[]>get(number, "_sprite2_9")[i], "tile")));
+			}
+		}
+		return digits.toString();
 	}
 
 	/** The scene's own field of that name. */

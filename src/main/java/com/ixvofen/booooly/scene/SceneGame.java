@@ -1392,9 +1392,9 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 	}
 
 	/**
-	 * Destroys every ball and empties _bodyList and the nuke queue, and zeros stage, score and all
-	 * cast, combo and tick state. _isPause, _isGameOver, _started, life and clear count are left
-	 * to callers.
+	 * Destroys every ball and empties _bodyList and the nuke queue, and zeros stage, score, pops
+	 * and all cast, combo and tick state. _isPause, _isGameOver, _started, life and clear count
+	 * are left to callers.
 	 */
 	private void resetGameInfo() {
 		for (Iterator<Body> ballsIter = _bodyList.iterator(); ballsIter.hasNext(); ) {
@@ -1410,6 +1410,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		_nodeBack.clearJointLines();
 		setStage(0);
 		setScore(0);
+		setNukeCount(0);
 		__config._combo = 0;
 		setMissionCompleteCount(0);
 		setMaxCombo(0);
@@ -1917,11 +1918,13 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 	}
 
 	/**
-	 * True when the shared _tempArrayCount reaches count after the bounded walk.
+	 * True when the bounded walk from b, started afresh, brings _tempArrayCount to count.
 	 */
 	boolean isJointCount(Body b, int count) {
 		int findType;
 		findType = ((NodeBall)b.getUserData())._type;
+		_tempArrayCount = 0;
+		_tempArray.clear();
 		getJointed(b, findType, count);
 		if(_tempArrayCount >= count) {
 			return true;
@@ -2520,8 +2523,11 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 
 
 	void toggleMute() {
-		// Persisted immediately, and music follows the new state.
-		__config._isMute = !__config._isMute;
+		// Persisted immediately, and music follows the new state. The saved game is read back
+		// first: on the menu the live fields are the reset ones and would overwrite it.
+		boolean mute = !__config._isMute;
+		__config.loadConfig();
+		__config._isMute = mute;
 		__config.saveConfig();
 		if (__config._isMute) {
 			Sound.inst().stopMusic();

@@ -129,8 +129,8 @@ public class Scheduler {
     }
 
     public void RunSchedule(long ticktick) {
-    	// Entries are merged only here, so one added during dispatch fires no earlier than the
-    	// next run, even with interval 0.
+    	// Entries are merged here (and by pause), so one added during dispatch fires no earlier
+    	// than the next run, even with interval 0.
     	_schedules.addAll(_newSchedules);
     	_newSchedules.clear();
 
@@ -235,6 +235,9 @@ public class Scheduler {
     protected void pause() {
     	synchronized (pauseLock) {
         	if (!_isPause) {
+        		// Entries added since the last run count too, or they would keep an absolute tick.
+        		_schedules.addAll(_newSchedules);
+        		_newSchedules.clear();
         		long tick = Time.getTicks();
                 Iterator<Schedule> schedulesIter = _schedules.iterator();
                 while (schedulesIter.hasNext()) {

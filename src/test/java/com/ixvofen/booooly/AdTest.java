@@ -22,7 +22,8 @@ public class AdTest {
 	@Test
 	@Config(qualifiers = "w320dp-h560dp")
 	public void bannerSitsUnderThePlayAreaWhenThereIsRoom() throws Exception {
-		GameDriver game = PurchaseTest.toMenu(new GameDriver());
+		GameDriver game = new GameDriver();
+		game.toMenu();
 		ViewGroup screen = game.activity.getInterface();
 		assertEquals(2, screen.getChildCount()); // the game's view and the banner
 		View banner = screen.getChildAt(1);

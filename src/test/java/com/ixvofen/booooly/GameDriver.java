@@ -1,5 +1,6 @@
 package com.ixvofen.booooly;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -183,6 +185,15 @@ public class GameDriver {
 			}
 		}
 		return digits.toString();
+	}
+
+	/** Lets the main looper deliver answers, with short real sleeps, until done (at most 5 s). */
+	public static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.call());
 	}
 
 	/** The scene's own field of that name. */

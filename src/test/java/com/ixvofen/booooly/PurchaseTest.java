@@ -40,7 +40,8 @@ public class PurchaseTest {
 
 	@Test
 	public void moreLevelsSignOpensThePopupAndBuyFailsBackToTheMenuUnpaid() throws Exception {
-		GameDriver game = toMenu(new GameDriver());
+		GameDriver game = new GameDriver();
+		game.toMenu();
 		game.run(600); // the sign has faded in
 		game.tap(270, 400);
 		game.run(1500);
@@ -64,7 +65,8 @@ public class PurchaseTest {
 
 	@Test
 	public void unpaidGameHasNoSpareLivesAndStopsAfterTheThirdStage() throws Exception {
-		GameDriver game = toMenu(new GameDriver());
+		GameDriver game = new GameDriver();
+		game.toMenu();
 		game.tap(160, 181); // New Game
 		game.run(500);
 		assertEquals(0, Config.inst()._life);
@@ -100,7 +102,7 @@ public class PurchaseTest {
 		assertEquals(game.activity.getString(R.string.in_app_billing_success),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(PreferenceManager.getInstance().isPaidUser());
-		StartTest.await(game, () -> server.recorded("/NextRank/Paid.asp").size() > reports);
+		GameDriver.await(() -> server.recorded("/NextRank/Paid.asp").size() > reports);
 		Map<String, String> report = server.recorded("/NextRank/Paid.asp").get(reports);
 		assertEquals(NABase64.encode(DeviceManager.getDeviceId(game.activity)), report.get("did"));
 
@@ -117,14 +119,6 @@ public class PurchaseTest {
 		Config.inst()._stage = 2;
 		clearStage(game);
 		assertEquals(3, Config.inst()._stage);
-	}
-
-	/** Launch, close the purchase popup, and wait for the menu. */
-	static GameDriver toMenu(GameDriver game) {
-		game.run(2100);
-		game.tap(296, 58);
-		game.run(1200);
-		return game;
 	}
 
 	/** Lets the game's own loop find the clear count at zero. */

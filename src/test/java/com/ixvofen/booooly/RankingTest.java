@@ -1,6 +1,6 @@
 package com.ixvofen.booooly;
 
-import static com.ixvofen.booooly.ServerJobsTest.await;
+import static com.ixvofen.booooly.GameDriver.await;
 import static com.ixvofen.booooly.ServerJobsTest.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

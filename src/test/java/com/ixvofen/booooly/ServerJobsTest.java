@@ -3,10 +3,8 @@ package com.ixvofen.booooly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.ixvofen.booooly.app_redeem.AppRedeemSDK;
 import com.ixvofen.booooly.common.Common;
@@ -24,7 +22,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,15 +40,6 @@ public class ServerJobsTest {
 	public void freshServer() throws Exception {
 		server = StandInServer.shared();
 		server.reset();
-	}
-
-	/** Lets the main looper deliver answers, with short real sleeps, until done (at most 5 s). */
-	static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.call());
 	}
 
 	/** Another player's entry, straight to the server: name and value per leaderboard. */
@@ -89,13 +77,13 @@ public class ServerJobsTest {
 				got[1] = " #-";
 			}
 		});
-		await(() -> got[0] != null && got[1] != null);
+		GameDriver.await(() -> got[0] != null && got[1] != null);
 		return got[0] + (String) got[1];
 	}
 
 	static void login(NextRank rank, boolean autoName) throws Exception {
 		rank.login(null, autoName);
-		await(() -> rank.getIsLogin());
+		GameDriver.await(() -> rank.getIsLogin());
 	}
 
 	/** A new install: the game's saved files are gone. */
@@ -129,7 +117,7 @@ public class ServerJobsTest {
 		gameOver.invoke(game.scene); // shows the game-over panel, which submits
 
 		NextRank reader = new NextRank(Common.APP_ID, Robolectric.setupActivity(Activity.class));
-		await(() -> board(reader, MISSION).contains("Ann"));
+		GameDriver.await(() -> board(reader, MISSION).contains("Ann"));
 		assertEquals("Bob 900, Ann 500 #2", board(reader, SCORE));
 		assertEquals("Ann 3, Bob 1 #1", board(reader, LEVEL));
 		assertEquals("Bob 6, Ann 4 #2", board(reader, COMBO));
@@ -143,7 +131,7 @@ public class ServerJobsTest {
 		rank.setName("Ann");
 		rank.setValue(SCORE, 800, 0, 0, false);
 		login(rank, false);
-		await(() -> board(rank, SCORE).equals("Ann 800 #1"));
+		GameDriver.await(() -> board(rank, SCORE).equals("Ann 800 #1"));
 
 		// A fresh install a while later (update keys are made of the time to the second) sends a
 		// lower score made before its login: the server keeps 800.
@@ -152,13 +140,13 @@ public class ServerJobsTest {
 		NextRank again = new NextRank(Common.APP_ID, activity);
 		again.setValue(SCORE, 300, 0, 0, false);
 		login(again, false);
-		await(() -> again.getValue(SCORE) == 800);
+		GameDriver.await(() -> again.getValue(SCORE) == 800);
 		assertEquals("Ann 800 #1", board(again, SCORE));
 
 		again.setValue(SCORE, 900, 0, 0, false); // higher replaces
-		await(() -> board(again, SCORE).equals("Ann 900 #1"));
+		GameDriver.await(() -> board(again, SCORE).equals("Ann 900 #1"));
 		again.setValue(SCORE, 100, 0, 0, true); // forced
-		await(() -> board(again, SCORE).equals("Ann 100 #1"));
+		GameDriver.await(() -> board(again, SCORE).equals("Ann 100 #1"));
 	}
 
 	@Test
@@ -170,12 +158,12 @@ public class ServerJobsTest {
 		login(rank, false);
 		rank.addValue(COMBO, 7, 0, 0);
 		assertEquals(12, rank.getValue(COMBO));
-		await(() -> board(rank, COMBO).equals("Ann 12 #1"));
+		GameDriver.await(() -> board(rank, COMBO).equals("Ann 12 #1"));
 
 		wipe(activity);
 		NextRank again = new NextRank(Common.APP_ID, activity);
 		login(again, false);
-		await(() -> again.getValue(COMBO) == 12);
+		GameDriver.await(() -> again.getValue(COMBO) == 12);
 	}
 
 	@Test
@@ -185,7 +173,7 @@ public class ServerJobsTest {
 		login(rank, true);
 		assertTrue(rank.getName().length() > 0); // the server gave a name
 		rank.setName("Zoe");
-		await(() -> !(Boolean) GameDriver.get(rank, "_mustUpdateMemberNameToServer"));
+		GameDriver.await(() -> !(Boolean) GameDriver.get(rank, "_mustUpdateMemberNameToServer"));
 		wipe(activity);
 		NextRank again = new NextRank(Common.APP_ID, activity);
 		assertNull(again.getName());
@@ -196,7 +184,7 @@ public class ServerJobsTest {
 	@Test
 	public void theGamesStartSendsOneStartUpReport() throws Exception {
 		GameDriver game = new GameDriver();
-		await(() -> !server.recorded("/NextStartup/Startup.asp").isEmpty());
+		GameDriver.await(() -> !server.recorded("/NextStartup/Startup.asp").isEmpty());
 		game.run(1000);
 		Thread.sleep(200);
 		List<Map<String, String>> reports = server.recorded("/NextStartup/Startup.asp");
@@ -215,7 +203,7 @@ public class ServerJobsTest {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		AppRedeemSDK.initialize(activity);
 		AppRedeemSDK.registerEngagement(7);
-		await(() -> !server.recorded("/redeem_android.php").isEmpty());
+		GameDriver.await(() -> !server.recorded("/redeem_android.php").isEmpty());
 		Map<String, String> request = server.recorded("/redeem_android.php").get(0);
 		assertEquals("na", request.get("uuid")); // no device id here
 		assertEquals(md5(activity.getPackageName()), request.get("appid"));
@@ -243,14 +231,14 @@ public class ServerJobsTest {
 			}
 		};
 		new NANetwork().htmlFromURL(server.base() + "/", listener);
-		await(() -> got[0] != null);
+		GameDriver.await(() -> got[0] != null);
 		assertTrue(got[0].contains("stand-in server"));
 
 		server.stop();
 		try {
 			got[0] = null;
 			new NANetwork().htmlFromURL(server.base() + "/", listener);
-			await(() -> got[0] != null);
+			GameDriver.await(() -> got[0] != null);
 			assertEquals("error", got[0]);
 		} finally {
 			server.start();

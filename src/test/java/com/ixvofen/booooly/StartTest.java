@@ -21,7 +21,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,7 +33,8 @@ import org.robolectric.shadows.ShadowActivity;
 public class StartTest {
 	@Test
 	public void highScoreAndTheThirdMenuButtonOpenTheirScreens() throws Exception {
-		GameDriver game = PurchaseTest.toMenu(new GameDriver());
+		GameDriver game = new GameDriver();
+		game.toMenu();
 		game.tap(160, 226);
 		assertEquals(RankingActivity.class.getName(),
 				shadowOf(game.activity).getNextStartedActivity().getComponent().getClassName());
@@ -48,12 +48,13 @@ public class StartTest {
 		// A device of its own, so that the stand-in's boards hold only this test's submission.
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("nickname-test");
-		GameDriver game = PurchaseTest.toMenu(new GameDriver());
+		GameDriver game = new GameDriver();
+		game.toMenu();
 		NextRank nextRank = game.scene("nextRank");
 		NodeMenu menu = game.scene("_nodeMenu");
 
 		Intent request = gameOverAsksForNickname(game);
-		await(game, () -> nextRank.getIsLogin() && nextRank.isLoadedFromServer()); // while the player reads
+		GameDriver.await(() -> nextRank.getIsLogin() && nextRank.isLoadedFromServer()); // while the player reads
 		shadowOf(game.activity).receiveResult(request, 0, null); // the nickname screen's back
 		game.run(1000);
 		assertNull(game.scene("_nodeGameOver"));
@@ -69,7 +70,7 @@ public class StartTest {
 		String member = game.server.base() + "/NextRank/MemberData.asp?aid=" + GameDriver.get(nextRank, "_appID")
 				+ "&mid=" + GameDriver.get(nextRank, "_memberID");
 		Map<String, Integer> boards = new HashMap<String, Integer>();
-		await(game, () -> {
+		GameDriver.await(() -> {
 			JSONObject data = new JSONObject(read(member));
 			for (int n = 1; n <= data.getInt("cnt"); n++) {
 				boards.put(data.getString("lbid_" + n), data.getInt("v_" + n));
@@ -82,7 +83,8 @@ public class StartTest {
 
 	@Test
 	public void backDuringPlaySavesAndShowsTheContinueMenuAndBackThereLeaves() throws Exception {
-		GameDriver game = PurchaseTest.toMenu(new GameDriver());
+		GameDriver game = new GameDriver();
+		game.toMenu();
 		game.tap(160, 181); // New Game
 		game.run(1000);
 		game.back();
@@ -116,14 +118,5 @@ public class StartTest {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
-	}
-
-	/** Lets network answers come back (short real sleeps, looper idled) until done holds. */
-	static void await(GameDriver game, Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250 && !done.call(); i++) {
-			Thread.sleep(20);
-			game.run(20);
-		}
-		assertTrue(done.call());
 	}
 }

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -39,21 +38,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaySession {
-	private ActivityController<BoooolyActivity> gameController;
+	/** The activities on screen, the game at the bottom; each with the request code it was started with. */
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
 	private BoooolyActivity game;
 	private SceneGame scene;
-	private ActivityController<? extends Activity> screen;
 	private Dialog lastDialog;
 
 	@Test
 	public void play() throws Exception {
 		StandInServer.shared();
-		gameController = Robolectric.buildActivity(BoooolyActivity.class).setup();
-		game = gameController.get();
+		stack.add(Robolectric.buildActivity(BoooolyActivity.class).setup());
+		started.add(null);
+		game = (BoooolyActivity) top();
 		scene = (SceneGame) field(game, BoooolyActivity.class, "scene");
 		run(1500);
 		print("start");
@@ -78,17 +80,16 @@ public class PlaySession {
 				run(50);
 				touch(MotionEvent.ACTION_UP, word[3], word[4]);
 				run(100);
-			} else if (word[0].equals("type") && screen != null) {
-				for (View view : views(screen.get().getWindow().getDecorView())) {
+			} else if (word[0].equals("type") && top() != game) {
+				for (View view : views(top().getWindow().getDecorView())) {
 					if (view instanceof EditText) {
 						((EditText) view).setText(line.trim().substring(4).trim());
 					}
 				}
 				run(50);
 			} else if (word[0].equals("back")) {
-				Activity target = screen != null ? screen.get() : game;
-				target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-				target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 				run(100);
 			} else if (word[0].equals("wait")) {
 				run(Long.parseLong(word[1]));
@@ -103,52 +104,48 @@ public class PlaySession {
 		}
 	}
 
+	private Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
 	private void touch(int action, String x, String y) {
-		Activity target = screen != null ? screen.get() : game;
-		float ratio = target.getResources().getDisplayMetrics().widthPixels / 320f;
+		float ratio = top().getResources().getDisplayMetrics().widthPixels / 320f;
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, Float.parseFloat(x) * ratio,
 				Float.parseFloat(y) * ratio, 0);
-		if (screen != null) {
-			target.dispatchTouchEvent(event);
-		} else {
+		if (top() == game) {
 			game.getInterface().getChildAt(0).dispatchTouchEvent(event);
+		} else {
+			top().dispatchTouchEvent(event);
 		}
 		event.recycle();
 	}
 
-	/** Lets time pass, then opens a screen the game started or closes one that finished. */
-	private void run(long ms) {
+	/**
+	 * Lets time pass, then closes the top screen if it finished (its result goes to the one below
+	 * when that one asked for it) or opens a screen that the top one started.
+	 */
+	private void run(long ms) throws Exception {
+		Thread.sleep(Math.min(ms, 200)); // network answers arrive in real time
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		if (screen != null && screen.get().isFinishing()) {
-			int code = shadowOf(screen.get()).getResultCode();
-			Intent data = shadowOf(screen.get()).getResultIntent();
-			Intent opened = shadowOf(game).peekNextStartedActivityForResult() == null ? null
-					: shadowOf(game).getNextStartedActivityForResult().intent;
-			screen.pause().stop().destroy();
-			screen = null;
-			if (opened != null) {
-				shadowOf(game).receiveResult(opened, code, data);
+		if (stack.size() > 1 && top().isFinishing()) {
+			Activity closed = top();
+			stack.remove(stack.size() - 1).pause().stop().destroy();
+			ShadowActivity.IntentForResult request = started.remove(started.size() - 1);
+			if (request.requestCode >= 0) {
+				shadowOf(top()).receiveResult(request.intent, shadowOf(closed).getResultCode(),
+						shadowOf(closed).getResultIntent());
 			}
-			gameController.resume();
+			stack.get(stack.size() - 1).resume();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		Activity from = screen != null ? screen.get() : game;
-		Intent next = shadowOf(from).peekNextStartedActivity();
-		if (next != null && next.getComponent() != null) {
-			if (screen == null) {
-				gameController.pause();
-			} else {
-				shadowOf(from).getNextStartedActivity();
-				return;
-			}
-			try {
-				@SuppressWarnings("unchecked")
-				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-				screen = Robolectric.buildActivity(type, next).setup();
-			} catch (ClassNotFoundException e) {
-				throw new IllegalStateException(e);
-			}
+		ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+		if (next != null && next.intent.getComponent() != null) {
+			stack.get(stack.size() - 1).pause();
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+			stack.add(Robolectric.buildActivity(type, next.intent).setup());
+			started.add(next);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		}
 	}
@@ -156,9 +153,9 @@ public class PlaySession {
 	private void print(String after) throws Exception {
 		Config config = Config.inst();
 		StringBuilder out = new StringBuilder("> " + after + "\n  ");
-		if (screen != null) {
-			out.append("screen ").append(screen.get().getClass().getSimpleName()).append(":");
-			for (View view : views(screen.get().getWindow().getDecorView())) {
+		if (top() != game) {
+			out.append("screen ").append(top().getClass().getSimpleName()).append(":");
+			for (View view : views(top().getWindow().getDecorView())) {
 				if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
 					out.append(" [").append(((TextView) view).getText()).append("]");
 				}
@@ -181,7 +178,7 @@ public class PlaySession {
 		if ((Boolean) field(scene, SceneGame.class, "_isPause")) {
 			out.append(", paused");
 		}
-		if (config._started) {
+		if (SceneStatusManager.getInstance().getCurrentSceneStatus() == SceneStatusManager.SceneStatus.GAME) {
 			out.append(String.format("\n  stage %d, score %d, clear %d, lives %d, combo %d, balls %d",
 					config._stage + 1, config._score, config._clearBoolyCount, config._life, config._combo,
 					((List<?>) field(scene, SceneGame.class, "_bodyList")).size()));

@@ -10,10 +10,8 @@ import android.content.Context;
 public class BillingService {
 	static boolean storeAnswersPaid;
 
-	private Context context;
-
+	/** The store's service needs no context here. */
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	public boolean checkBillingSupported() {
@@ -32,7 +30,6 @@ public class BillingService {
 	}
 
 	public void unbind() {
-		context = null;
 	}
 
 	public static class RequestPurchase {

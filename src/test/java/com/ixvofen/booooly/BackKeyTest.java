@@ -60,6 +60,9 @@ public class BackKeyTest {
 		game.run(1500);
 		menu(game, NodeMenu.MENU_TYPE.MENU_TYPE_SINGLE);
 		assertTrue(game.bodies().isEmpty());
+
+		game.back(); // on the main menu it leaves
+		assertTrue(game.activity.isFinishing());
 	}
 
 	@Test

@@ -81,25 +81,6 @@ public class StartTest {
 		assertEquals(3, (int) boards.get("BA2_LB_LEVEL")); // the third stage, sent 1-based
 	}
 
-	@Test
-	public void backDuringPlaySavesAndShowsTheContinueMenuAndBackThereLeaves() throws Exception {
-		GameDriver game = new GameDriver();
-		game.toMenu();
-		game.tap(160, 181); // New Game
-		game.run(1000);
-		game.back();
-		game.run(1200);
-		NodeMenu menu = game.scene("_nodeMenu");
-		assertTrue(menu._visible);
-		assertEquals(NodeMenu.MENU_TYPE.MENU_TYPE_SINGLE_CONTINUE, menu.getMenuType());
-		Config.inst()._started = false;
-		Config.inst().loadConfig();
-		assertTrue(Config.inst()._started);
-
-		game.back();
-		assertTrue(game.activity.isFinishing());
-	}
-
 	/** New Game, the third stage cleared at 4321 points, the purchase declined: game over. */
 	private static Intent gameOverAsksForNickname(GameDriver game) {
 		game.tap(160, 181);

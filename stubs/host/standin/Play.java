@@ -5,7 +5,9 @@
  *   tap X Y | drag X1 Y1 X2 Y2   (game coordinates: 320 across the screen)
  *   type TEXT                    (into the text field of an open screen)
  *   back | wait MS
- * After each command it prints what the screen would show.
+ *   look                         (in a game: each ball's kind and centre, row by row)
+ * After each other command it prints what the screen would show; the other screens print each
+ * text with the centre of its view, where a tap reaches it.
  */
 package standin;
 

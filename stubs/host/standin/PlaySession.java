@@ -20,9 +20,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.badlogic.gdx.physics.box2d.Body;
+
 import com.ixvofen.booooly.common.Config;
 import com.ixvofen.booooly.manager.SceneStatusManager;
 import com.ixvofen.booooly.scene.SceneGame;
+import com.ixvofen.booooly.scene.node.NodeBall;
 import com.ixvofen.booooly.xi.BoooolyActivity;
 
 import java.io.BufferedReader;
@@ -31,6 +34,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Test;
@@ -93,6 +97,9 @@ public class PlaySession {
 				run(100);
 			} else if (word[0].equals("wait")) {
 				run(Long.parseLong(word[1]));
+			} else if (word[0].equals("look") && top() == game) {
+				look();
+				continue;
 			} else {
 				System.out.println("? " + line);
 				continue;
@@ -157,12 +164,20 @@ public class PlaySession {
 			out.append("screen ").append(top().getClass().getSimpleName()).append(":");
 			for (View view : views(top().getWindow().getDecorView())) {
 				if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-					out.append(" [").append(((TextView) view).getText()).append("]");
+					int[] at = new int[2];
+					view.getLocationInWindow(at);
+					float ratio = view.getResources().getDisplayMetrics().widthPixels / 320f;
+					out.append(" [").append(((TextView) view).getText()).append(" @")
+							.append(Math.round((at[0] + view.getWidth() / 2f) / ratio)).append(",")
+							.append(Math.round((at[1] + view.getHeight() / 2f) / ratio)).append("]");
 				}
 			}
 			out.append("\n  ");
 		}
 		out.append(SceneStatusManager.getInstance().getCurrentSceneStatus());
+		if (SceneStatusManager.getInstance().getCurrentSceneStatus() == SceneStatusManager.SceneStatus.MAIN_MENU) {
+			out.append(config._isMute ? ", sound off" : ", sound on");
+		}
 		Object menu = field(scene, SceneGame.class, "_nodeMenu");
 		if (menu != null && (Boolean) field(menu, menu.getClass(), "_visible")) {
 			out.append(", menu ").append(field(menu, menu.getClass(), "_popupMenuType"));
@@ -190,6 +205,34 @@ public class PlaySession {
 			out.append("\n  dialog: ").append(message == null ? "" : message.getText());
 			if (dialog instanceof AlertDialog) {
 				dialog.dismiss();
+			}
+		}
+		System.out.println(out);
+	}
+
+	/** The balls on the field, row by row from the top: kind (colour 1..8, bomb, black) @ centre. */
+	private void look() throws Exception {
+		List<NodeBall> balls = new ArrayList<NodeBall>();
+		for (Object body : (List<?>) field(scene, SceneGame.class, "_bodyList")) {
+			NodeBall ball = (NodeBall) ((Body) body).getUserData();
+			if (ball.isAlive() && !ball._isNuke) {
+				balls.add(ball);
+			}
+		}
+		balls.sort(Comparator.comparingDouble(ball -> ball.y));
+		StringBuilder out = new StringBuilder("> look");
+		List<NodeBall> row = new ArrayList<NodeBall>();
+		for (int i = 0; i < balls.size(); i++) {
+			row.add(balls.get(i));
+			if (i + 1 == balls.size() || balls.get(i + 1).y - row.get(0).y >= 18) {
+				row.sort(Comparator.comparingDouble(ball -> ball.x));
+				out.append("\n ");
+				for (NodeBall ball : row) {
+					out.append(ball._type == 8 ? " bomb" : ball._type == 9 ? " black" : " " + (ball._type + 1))
+							.append("@").append(Math.round(ball.x + ball.getWidth() / 2)).append(",")
+							.append(Math.round(ball.y + ball.getHeight() / 2));
+				}
+				row.clear();
 			}
 		}
 		System.out.println(out);

@@ -45,6 +45,9 @@ public class BackKeyTest {
 		game.run(2000);
 		assertFalse(game.<Boolean>scene("_isPause"));
 		assertFalse(game.<NodeMenu>scene("_nodeMenu")._visible);
+		game.back(); // after the window it saves and offers Continue
+		game.run(1500);
+		menu(game, NodeMenu.MENU_TYPE.MENU_TYPE_SINGLE_CONTINUE);
 	}
 
 	@Test

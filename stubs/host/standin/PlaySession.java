@@ -115,8 +115,13 @@ public class PlaySession {
 		return stack.get(stack.size() - 1).get();
 	}
 
+	/** Screen pixels per game unit (320 game units across the screen). */
+	private float ratio() {
+		return top().getResources().getDisplayMetrics().widthPixels / 320f;
+	}
+
 	private void touch(int action, String x, String y) {
-		float ratio = top().getResources().getDisplayMetrics().widthPixels / 320f;
+		float ratio = ratio();
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, Float.parseFloat(x) * ratio,
 				Float.parseFloat(y) * ratio, 0);
@@ -166,10 +171,9 @@ public class PlaySession {
 				if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
 					int[] at = new int[2];
 					view.getLocationInWindow(at);
-					float ratio = view.getResources().getDisplayMetrics().widthPixels / 320f;
 					out.append(" [").append(((TextView) view).getText()).append(" @")
-							.append(Math.round((at[0] + view.getWidth() / 2f) / ratio)).append(",")
-							.append(Math.round((at[1] + view.getHeight() / 2f) / ratio)).append("]");
+							.append(Math.round((at[0] + view.getWidth() / 2f) / ratio())).append(",")
+							.append(Math.round((at[1] + view.getHeight() / 2f) / ratio())).append("]");
 				}
 			}
 			out.append("\n  ");

@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -38,6 +39,8 @@ public class StandInServer implements HttpHandler {
 	private final Set<String> updateKeys = new HashSet<String>();
 	private int autoNames;
 	private final List<Map<String, String>> recorded = new ArrayList<Map<String, String>>();
+	/** Requests for this leaderboard are answered half a second late, as on a slow line. */
+	public volatile String lateBoard;
 
 	public static void main(String[] args) throws IOException {
 		StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -64,6 +67,7 @@ public class StandInServer implements HttpHandler {
 	public void start() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this);
+		http.setExecutor(Executors.newCachedThreadPool()); // a late answer holds up no other
 		http.start();
 		port = http.getAddress().getPort();
 	}
@@ -78,6 +82,7 @@ public class StandInServer implements HttpHandler {
 		boards.clear();
 		updateKeys.clear();
 		recorded.clear();
+		lateBoard = null;
 	}
 
 	public String base() {
@@ -98,6 +103,12 @@ public class StandInServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+		if (lateBoard != null && lateBoard.equals(params.get("lbid"))) {
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+			}
+		}
 		int status = 200;
 		String body;
 		try {

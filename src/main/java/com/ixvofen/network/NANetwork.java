@@ -76,10 +76,11 @@ public class NANetwork {
 		public void run() {
 			// Stays empty unless the whole body is read and decoded.
 			_html = "";
+			HttpURLConnection urlConn = null;
 			
 			try {
 				URL Url = new URL(_url);
-				HttpURLConnection urlConn = (HttpURLConnection)Url.openConnection();
+				urlConn = (HttpURLConnection)Url.openConnection();
 				
 				urlConn.setAllowUserInteraction(false);
 				urlConn.connect();
@@ -102,6 +103,9 @@ public class NANetwork {
 				// getInputStream, is reported as RESULT_ERROR.
 				Log.e("NetworkThread : ", e.toString());
 				sendHandleMessage(RESULT_ERROR);
+			} finally {
+				// Closes the stream and frees the connection, whatever the outcome.
+				if (urlConn != null) urlConn.disconnect();
 			}
 		}
 	}

@@ -92,7 +92,7 @@ public class NextRank {
 			}
 		}
 		if (_memberID == null) {
-			_memberID = Secure.ANDROID_ID;
+			_memberID = Secure.getString(_activity.getContentResolver(), Secure.ANDROID_ID);
 		}
 		if (_memberID != null) {
 			_memberID = encText(_memberID);
@@ -966,9 +966,9 @@ public class NextRank {
 
 		//Put the value
 		try {
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(_activity.openFileOutput("nextranksl.dat", Context.MODE_PRIVATE));
-			outputStreamWriter.write(_appID);
-			outputStreamWriter.close();
+			try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(_activity.openFileOutput("nextranksl.dat", Context.MODE_PRIVATE))) {
+				outputStreamWriter.write(_appID);
+			}
 			ret = true;
 		} catch (Exception e) {
 		}
@@ -1187,13 +1187,13 @@ public class NextRank {
 			
 			if (isSuccess) {
 				//Put the value
-				OutputStreamWriter outputStreamWriter = new OutputStreamWriter(_activity.openFileOutput("nextrank.dat", Context.MODE_PRIVATE));
-				outputStreamWriter.write(jsonSave.toString());
-				outputStreamWriter.close();
+				try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(_activity.openFileOutput("nextrank.dat", Context.MODE_PRIVATE))) {
+					outputStreamWriter.write(jsonSave.toString());
+				}
 
-				outputStreamWriter = new OutputStreamWriter(_activity.openFileOutput("nextrank.key", Context.MODE_PRIVATE));
-				outputStreamWriter.write(md5(jsonSave.toString()));
-				outputStreamWriter.close();
+				try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(_activity.openFileOutput("nextrank.key", Context.MODE_PRIVATE))) {
+					outputStreamWriter.write(md5(jsonSave.toString()));
+				}
 				
 				ret = true;
 			}

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.ixvofen.booooly.crypt.NABase64;
@@ -36,7 +37,7 @@ public class NextStartup {
 		
 		// Android ID
 		if (imei == null) {
-			imei = "android_id";
+			imei = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 
 		if(imei != null){
@@ -67,7 +68,7 @@ public class NextStartup {
 			// exe hash.
 			String exehash = "android_default_hash";
 
-			String url = System.getProperty("nextstartup.url", "http://www.startup-service.example/NextStartup/Startup.asp") + "?"
+			String url = System.getProperty("nextstartup.url", "https://www.startup-service.example/NextStartup/Startup.asp") + "?"
 							+ "did=" + URLEncoder.encode(imei)
 							+ "&didenc=1"
 							+ "&model=" + URLEncoder.encode(model)

@@ -24,7 +24,7 @@ public class FrameSkip {
 		//1フレームの時間は
 		//1フレームの時間 = 1 / 1秒のフレーム数
 		fSecPerFrame = 1.0f / setFPS;
-		isFirst = true;
+		isFirst = false;
 		isInitialized = true;
 	}
 

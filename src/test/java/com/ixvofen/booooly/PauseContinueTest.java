@@ -5,6 +5,7 @@ import static com.ixvofen.booooly.GameDriver.get;
 import static com.ixvofen.booooly.GameDriver.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.physics.box2d.Body;
@@ -66,9 +67,16 @@ public class PauseContinueTest {
 		assertFalse(game.<NodeMenu>scene("_nodeMenu")._visible);
 
 		Config.inst()._score = 500;
+		for (int i = 0; i < 200 && game.<Integer>scene("_castIndex") < 4; i++) {
+			game.run(50); // until half a row is held above the field
+		}
 		game.tap(300, 20);
 		game.run(1100);
 		game.tap(160, 226); // New Game
+		Body[] held = game.scene("_castBody");
+		for (int i = game.<Integer>scene("_castIndex"); i < held.length; i++) {
+			assertNull(held[i]); // the old row's balls are gone
+		}
 		game.run(500);
 		assertFalse(game.<Boolean>scene("_isPause"));
 		assertEquals("0", shown(get(game.scene("_nodeUI"), "_score")));

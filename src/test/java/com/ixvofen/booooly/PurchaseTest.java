@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.view.MotionEvent;
 
 import com.ixvofen.booooly.common.Config;
 import com.ixvofen.booooly.crypt.NABase64;
@@ -61,6 +62,20 @@ public class PurchaseTest {
 		assertTrue(menu._visible);
 		assertNull(game.scene("purchasePopup"));
 		assertFalse(PreferenceManager.getInstance().isPaidUser());
+	}
+
+	@Test
+	public void closingThePopupAtOnceBringsTheMenuBack() throws Exception {
+		GameDriver game = new GameDriver();
+		game.toMenu();
+		game.run(600);
+		game.tap(270, 400); // the sign: the menu slides away and the popup slides in
+		Sprite close = GameDriver.get(game.scene("purchasePopup"), "closeButton");
+		float x = close.x + close.getWidth() / 2, y = close.y + close.getHeight() / 2;
+		game.touch(MotionEvent.ACTION_DOWN, x, y);
+		game.touch(MotionEvent.ACTION_UP, x, y); // closed while it is still coming
+		game.run(1500);
+		PauseContinueTest.menu(game, NodeMenu.MENU_TYPE.MENU_TYPE_SINGLE);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -79,6 +80,15 @@ public class RankingTest {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
+	/** A touch on the middle of the Level tab, which lies right of the shown Score tab. */
+	static void touchLevelTab(Activity ranking) {
+		View score = ranking.findViewById(R.id.ranking_score), level = ranking.findViewById(R.id.ranking_level);
+		int[] at = new int[2];
+		score.getLocationInWindow(at);
+		float x = at[0] + score.getWidth() + level.getLayoutParams().width / 2f, y = at[1] + score.getHeight() / 2f;
+		ranking.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+	}
+
 	/** Waits until the list has come and the own row has its rank. */
 	static void loaded(Activity ranking) throws Exception {
 		await(() -> !shown(ranking, R.id.ranking_loading) && ((TextView) ranking.findViewById(R.id.ranking_text1)).length() > 0);
@@ -100,12 +110,7 @@ public class RankingTest {
 		assertEquals(" 1 | Bob| 900; 2 | Ann| 500;", rows(ranking));
 		assertEquals(" 2 | Ann|500", ownRow(ranking));
 
-		// Touch the middle of the Level tab, which lies right of the shown Score tab.
-		View score = ranking.findViewById(R.id.ranking_score), level = ranking.findViewById(R.id.ranking_level);
-		int[] at = new int[2];
-		score.getLocationInWindow(at);
-		float x = at[0] + score.getWidth() + level.getLayoutParams().width / 2f, y = at[1] + score.getHeight() / 2f;
-		ranking.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		touchLevelTab(ranking);
 		assertTrue(shown(ranking, R.id.ranking_loading));
 		assertTrue(shown(ranking, R.id.ranking_level));
 		assertFalse(shown(ranking, R.id.ranking_score));
@@ -115,6 +120,21 @@ public class RankingTest {
 
 		ranking.findViewById(R.id.back_button).performClick();
 		assertTrue(ranking.isFinishing());
+	}
+
+	@Test
+	public void aLateAnswerForTheTabLeftBehindLeavesTheChosenTabsList() throws Exception {
+		seed("bob", "Bob", "BA2_LB_SCORE", 900);
+		seed("bob", "Bob", "BA2_LB_LEVEL", 1);
+		new NextRank(Common.APP_ID, Robolectric.setupActivity(Activity.class)).setName("Ann");
+		server.lateBoard = "BA2_LB_SCORE";
+		RankingActivity ranking = open();
+		touchLevelTab(ranking); // before the score board has come
+		loaded(ranking);
+		Thread.sleep(800);
+		shadowOf(Looper.getMainLooper()).idle(); // the score board's answers come now
+		assertEquals(" 1 | Bob| 1;", rows(ranking));
+		assertEquals("- | Ann|0", ownRow(ranking));
 	}
 
 	@Test

@@ -83,6 +83,18 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aBombProbeOnAQueuedBallQueuesNoOtherBall() throws Exception {
+		GameDriver game = new GameDriver();
+		game.newGame();
+		List<Body> line = game.line(2, 2, 3, 1, 1, 1);
+		call(game.scene, SceneGame.class, "putNukeAllLinked", line.get(3)); // a popped group, queued
+		call(game.scene, SceneGame.class, "isJointCount", line.get(0), 3); // a pair, too few to pop
+		assertEquals(0, call(game.scene, SceneGame.class, "putNukeBomb", line.get(5))); // a probe hits the group
+		assertFalse(ball(line.get(0))._isNuke);
+		assertFalse(ball(line.get(1))._isNuke);
+	}
+
+	@Test
 	public void pauseKeepsEachScheduledEntrysTimeLeft() throws Exception {
 		GameDriver game = new GameDriver(); // its frames run the scheduler
 		game.run(5000); // a device's clock is far from zero
@@ -93,13 +105,16 @@ public class RulesTest {
 		game.run(100);
 		scheduler.AddSchedule(fresh, 0.3f, Scheduler.START_SCHEDULE); // added in the frame of the pause
 		call(scheduler, Scheduler.class, "pause");
+		NodeBall paused = new NodeBall(game.scene, 0, 0, 36, 36);
+		scheduler.AddSchedule(paused, 0.4f, Scheduler.START_SCHEDULE); // added while paused
 		game.run(1000);
-		assertFalse(queued._isStarted || fresh._isStarted);
+		assertFalse(queued._isStarted || fresh._isStarted || paused._isStarted);
 		call(scheduler, Scheduler.class, "resume");
 		game.run(300);
-		assertFalse(queued._isStarted);
+		assertFalse(queued._isStarted || paused._isStarted);
 		game.run(200);
 		assertTrue(queued._isStarted);
 		assertTrue(fresh._isStarted);
+		assertTrue(paused._isStarted);
 	}
 }

@@ -3,8 +3,13 @@ package com.ixvofen.booooly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import com.ixvofen.booooly.app_redeem.AppRedeemSDK;
 import com.ixvofen.booooly.common.Common;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.StandInServer;
 
@@ -179,6 +185,25 @@ public class ServerJobsTest {
 		assertNull(again.getName());
 		login(again, true);
 		assertEquals("Zoe", again.getName());
+	}
+
+	@Test
+	public void withoutPhoneIdOrMacEachDeviceKeepsItsOwnEntry() throws Exception {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		WifiInfo noMac = ShadowWifiInfo.newInstance();
+		shadowOf(noMac).setMacAddress(null);
+		shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(noMac);
+		String[][] devices = { { "5a1c0de1", "Ann", "500" }, { "7b2e9f30", "Bob", "300" } };
+		for (String[] device : devices) {
+			wipe(activity);
+			Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, device[0]);
+			NextRank rank = new NextRank(Common.APP_ID, activity);
+			rank.setName(device[1]);
+			rank.setValue(SCORE, Integer.parseInt(device[2]), 0, 0, false);
+			login(rank, false);
+		}
+		NextRank reader = new NextRank(Common.APP_ID, activity);
+		GameDriver.await(() -> board(reader, SCORE).startsWith("Ann 500, Bob 300"));
 	}
 
 	@Test

@@ -56,12 +56,16 @@ public class AppRedeemSDK {
 				String request = System.getProperty("appredeem.url", "http://d1.appredeem.com/redeem_android.php")+"?uuid="+UUID+"&v="+SDK_VERSION+"&appid="+APP_ID+"&k="+HASHED_ID_SECRET.toUpperCase()+"&actionid="+actionId+"&actionidk="+hashedActionIdAndSecret(actionId).toUpperCase();
 
 				HttpResponse rp = null;
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
-					rp = (new DefaultHttpClient()).execute(new HttpGet(request));
+					rp = client.execute(new HttpGet(request));
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					// The status line has been read; the connection is let go.
+					client.getConnectionManager().shutdown();
 				}
 				
 				if(rp != null){

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ixvofen.booooly.scene.node.NodeGameOver;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -114,9 +115,9 @@ public class Config
 
 		clearBalls();
 
-		FileInputStream fIn;
-		FileInputStream fIn2;
-		FileInputStream fIn3;
+		FileInputStream fIn = null;
+		FileInputStream fIn2 = null;
+		FileInputStream fIn3 = null;
 		String savefileName = "config";
 		String savefileNameSame = "configSecurity";
 		
@@ -128,8 +129,10 @@ public class Config
 		    fIn3 = _context.openFileInput(savefileNameSame);
 
 		} catch (FileNotFoundException e) {
+			close(fIn, fIn2);
 			return;
 		} catch (IOException e) {
+			close(fIn, fIn2);
 			return;
 		}
 
@@ -151,6 +154,7 @@ public class Config
 			fIn2.read(testByte);
 			fIn3.read(StringSecurity);
 		} catch (IOException e) {
+			close(fIn, fIn2, fIn3);
 			return;
 		}
 	
@@ -162,6 +166,7 @@ public class Config
 		
 		if(!Security.equalsIgnoreCase(ChangeData))
 		{
+			close(fIn, fIn2, fIn3);
 			return;
 		}		
 		
@@ -222,6 +227,7 @@ public class Config
 			try {
 				fIn.read(mData, 0, count * 13);
 			} catch (IOException e) {
+				close(fIn, fIn2, fIn3);
 				return;
 			}
 			
@@ -264,8 +270,8 @@ public class Config
 
 	public void saveConfig()
 	{
-		FileOutputStream fOut;
-		FileOutputStream fOut3;
+		FileOutputStream fOut = null;
+		FileOutputStream fOut3 = null;
 		String savefileName = "config";
 		String savefileNameSame = "configSecurity";
 		
@@ -274,6 +280,7 @@ public class Config
 		    fOut3 = _context.openFileOutput(savefileNameSame,0);
 
 		} catch (FileNotFoundException e) {
+			close(fOut);
 			return;
 		}
 		
@@ -362,6 +369,7 @@ public class Config
 			fOut.write(mData);
 			fOut3.write(md5Byte(mData).getBytes());
 		} catch (IOException e) {
+			close(fOut, fOut3);
 			return;
 		}
 		try {
@@ -373,6 +381,16 @@ public class Config
 		mData = null;
 	}
 
+
+	/** Closes the streams that were opened; a failing close is ignored. */
+	private static void close(Closeable... streams) {
+		for (Closeable stream : streams) {
+			try {
+				if (stream != null) stream.close();
+			} catch (IOException e) {
+			}
+		}
+	}
 
 	public void clearBalls()
 	{

@@ -10,8 +10,9 @@ public class LayoutResizeManager {
 
 	public static void resizeLayout(ViewGroup layoutGroup, boolean hasAdArea) {
 		ViewGroup.LayoutParams layoutParam = layoutGroup.getLayoutParams();
-		layoutParam.width *= Common.resizeRatio;
-		layoutParam.height *= Common.resizeRatio;
+		// match_parent and wrap_content are negative markers, not sizes, and stay as they are.
+		if (layoutParam.width > 0) layoutParam.width *= Common.resizeRatio;
+		if (layoutParam.height > 0) layoutParam.height *= Common.resizeRatio;
 
 		if(layoutParam instanceof AbsoluteLayout.LayoutParams) {
 			int x = (Graphics.getHalfWidthPixels() - (layoutParam.width) / 2);
@@ -74,8 +75,8 @@ public class LayoutResizeManager {
 				param.y *= ratio;
 			}
 			
-			layoutParam.width *= ratio;
-			layoutParam.height *= ratio;
+			if (layoutParam.width > 0) layoutParam.width *= ratio;
+			if (layoutParam.height > 0) layoutParam.height *= ratio;
 			
 			if(child instanceof ViewGroup) {
 				ViewGroup childViewGroup = (ViewGroup)child;

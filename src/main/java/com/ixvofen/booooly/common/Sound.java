@@ -22,11 +22,15 @@ public class Sound {
     }
     
     /**
-     * Only drops the reference. The SoundPool and any MediaPlayer it holds are not released here.
+     * Stops the music and releases the SoundPool before dropping the reference.
      */
     public static void releaseInst() {
-        if ( _inst != null )
+        if ( _inst != null ) {
+            _inst.stopMusic();
+            if ( _inst._soundPool != null )
+                _inst._soundPool.release();
             _inst = null;
+        }
     }
     
     
@@ -62,6 +66,9 @@ public class Sound {
             audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
             
             
+            // A pool from an earlier load is released first.
+            if ( _soundPool != null )
+                _soundPool.release();
             // Allows up to 10 streams at once. soundId has 10 slots, one per constant from 0 to 9,
             // so play only accepts those indices.
             _soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);

@@ -110,12 +110,14 @@ public class TouchScheduler {
             }
             else
             {
-                // There is no full check. The 64th event queued without a drain makes the write
-                // index equal the read index, and the whole queue then reads as empty. Index 63
-                // wraps to 0.
+                // With 63 events pending the queue is full and a new one is dropped; writing it
+                // would make the write index equal the read index, and the queue read as empty.
+                // Index 63 wraps to 0.
                 int newIndex = _writeIndex + 1;
                 if ( newIndex == MAX_SCHEDULE )
                     newIndex = 0;
+                if ( newIndex == _readIndex )
+                    return;
     
                 _touchQueue.get(_writeIndex)._type = type;
                 _touchQueue.get(_writeIndex)._x = x;

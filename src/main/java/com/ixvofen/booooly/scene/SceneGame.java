@@ -59,6 +59,7 @@ import com.telrora.rokon.Time;
 import com.telrora.rokon.device.Graphics;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -1417,6 +1418,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 
 		__config._firstBallCount = 0;
 		_castIndex = 0;
+		Arrays.fill(_castBody, null);
 		_castCount = 0;
 		_currentBallCount = 0;
 
@@ -1533,6 +1535,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 			newMissionOfStage(__config._stage);
 			_castTick = castTickOfStage(__config._stage, 0);
 			_castIndex = 0;
+			Arrays.fill(_castBody, null);
 			_castCount = 0;
 			__config._firstBallCount = 0;
 			__config._addScore = true;
@@ -1681,6 +1684,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 			_castTick = castTickOfStage(__config._stage, 0);
 			__config._firstBallCount = 0;
 			_castIndex = 0;
+			Arrays.fill(_castBody, null);
 			_castCount = 0;
 			__config._addScore = true;
 			__config.clearBalls();
@@ -2208,6 +2212,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
                 _tempArray.add(b);
 			} else {
                 _tempArrayCount = 0;
+                _tempArray.clear();
 			}
 
 			getJointed(b, ((NodeBall)b.getUserData())._type);

@@ -117,6 +117,10 @@ public class Scheduler {
         // interval is in seconds and ticks are in milliseconds. For example, 0.5f at tick 10000 is
         // due at 10500.
         long scheduleTime = Time.getTicks() + (long)(interval * 1000.0f);
+        // While paused a frozen entry holds the time remaining, as pause() leaves the others.
+        if (_isPause && !IsSceneSchedule(type)) {
+            scheduleTime = (long)(interval * 1000.0f);
+        }
 
         Schedule schedule = _schedulesPool.get(0);
         _schedulesPool.remove(0);

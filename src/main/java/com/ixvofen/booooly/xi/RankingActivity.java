@@ -323,6 +323,8 @@ public class RankingActivity  extends Activity implements AdManager.OnAdMakeList
 				_lbID = "BA2_LB_MISSION";
 				break;
 		}
+		// An answer that comes after another tab was chosen is dropped.
+		final String lbID = _lbID;
 		// The player's own row is filled only for a non-empty name; otherwise it stays blank.
 		if(nextRank.getName() != null && !nextRank.getName().equals(""))
 		{
@@ -334,11 +336,13 @@ public class RankingActivity  extends Activity implements AdManager.OnAdMakeList
 
 				@Override
 				public void OnSuccess(NextRank sender, int rank) {
+					if (!lbID.equals(_lbID)) return;
 					_myRanking1.setText( String.format(" %d", rank) );
 				}
 
 				@Override
 				public void OnError(NextRank sender) {
+					if (!lbID.equals(_lbID)) return;
 					_myRanking1.setText("-");
 				}
 			});
@@ -347,6 +351,7 @@ public class RankingActivity  extends Activity implements AdManager.OnAdMakeList
 
 			@Override
 			public void OnSuccess(NextRank sender, ArrayList<NextRankLB> list) {
+				if (!lbID.equals(_lbID)) return;
 				_rankingLoading.setVisibility(View.GONE);
 				_rankingNotConnected.setVisibility(View.GONE);
 
@@ -355,6 +360,7 @@ public class RankingActivity  extends Activity implements AdManager.OnAdMakeList
 
 			@Override
 			public void OnError(NextRank sender) {
+				if (!lbID.equals(_lbID)) return;
 				_rankingLoading.setVisibility(View.GONE);
 				_rankingNotConnected.setVisibility(View.VISIBLE);
 			}

@@ -15,13 +15,14 @@ public class WebSourceXML {
 	public String getWebSource(String _url)
 	{
 		URL url;
+		BufferedReader source = null;
 		try {
 			url = new URL(_url);
 
 			StringBuilder html = new StringBuilder();
 
 			URLConnection conn = url.openConnection();
-			BufferedReader source = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			source = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
 			String line;
 			while((line = source.readLine()) != null){
@@ -36,6 +37,9 @@ public class WebSourceXML {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// A failed read still closes the reader and its connection.
+			if (source != null) try { source.close(); } catch (IOException e) { }
 		}
 
 		return null;

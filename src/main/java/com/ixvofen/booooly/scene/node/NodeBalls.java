@@ -272,6 +272,8 @@ public class NodeBalls {
         fixtureDef.restitution = 0.0f;
 
         body.createFixture(fixtureDef);
+        // The fixture keeps its own copy of the shape.
+        circle.dispose();
 
         nodeBall._body = body;
 

@@ -213,6 +213,9 @@ public class NodeMenu {
         // Rebuilt on every call so that switching menu type never leaves the previous buttons
         // inserted.
         _menu.removeAll();
+        // Types without buttons take no touches, and a hide still pending leaves this one shown.
+        _btnNum = 0;
+        _isHideHiding = false;
 
         _menu.setXY(0, 0);
         _bg.setXY(0, 0);
@@ -345,7 +348,7 @@ public class NodeMenu {
     }
 
     public void hideSchedule() {
-        // Skipped when changeMenu cleared the flag after starting the hide.
+        // Skipped when changeMenu or a later popup cleared the flag after the hide started.
         if(_isHideHiding) {
             _menu.removeAll();
             // 더보기 레벨 버튼을 제거한다.

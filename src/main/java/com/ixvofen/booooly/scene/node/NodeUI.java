@@ -56,6 +56,8 @@ public class NodeUI {
 		_missionNumber.hide();
 		_missionCompleteCount.hide();
 		_maxCombo.hide();
+		_ball.hide();
+		_booooly.hide();
 	}
 	
 	public void showInfo() {
@@ -213,6 +215,16 @@ public class NodeUI {
 		if (_maxCombo != null) {
 			_maxCombo.cleanup();
 			_maxCombo = null;
+		}
+
+		if (_ball != null) {
+			_ball.remove();
+			_ball = null;
+		}
+
+		if (_booooly != null) {
+			_booooly.remove();
+			_booooly = null;
 		}
 
 		

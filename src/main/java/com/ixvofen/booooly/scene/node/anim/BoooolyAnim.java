@@ -14,7 +14,7 @@ public class BoooolyAnim extends Modifier {
     protected long _startTick;
     float _initWidth, _initHeight;
     float _initCenterX,_initCenterY;
-    static public boolean _anim1Start,_anim2Start;
+    public boolean _anim1Start,_anim2Start;
     
     public void onStart(Sprite sprite){
     		_startTick = Time.getTicks();

@@ -256,12 +256,7 @@ public class Config
 				addBall(type, n, x, y);
 			}
 		}
-		try {
-			fIn.close();
-			fIn2.close();
-			fIn3.close();
-		} catch (IOException e) {
-		}
+		close(fIn, fIn2, fIn3);
 		
 		mData = null;
 		testByte = null;
@@ -372,11 +367,7 @@ public class Config
 			close(fOut, fOut3);
 			return;
 		}
-		try {
-			fOut.close();
-			fOut3.close();
-		} catch (IOException e) {
-		}
+		close(fOut, fOut3);
 		
 		mData = null;
 	}

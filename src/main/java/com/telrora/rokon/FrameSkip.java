@@ -7,7 +7,7 @@ public class FrameSkip {
 	protected float fSecPerFrame; //SPF
 	protected float fTimer; //フレーム進行用のタイマー
 
-	boolean isFirst = false;
+	boolean isStarted = false;
 
 	boolean isInitialized = false;
 	boolean isUsing = true;
@@ -24,7 +24,7 @@ public class FrameSkip {
 		//1フレームの時間は
 		//1フレームの時間 = 1 / 1秒のフレーム数
 		fSecPerFrame = 1.0f / setFPS;
-		isFirst = false;
+		isStarted = false;
 		isInitialized = true;
 	}
 
@@ -42,10 +42,10 @@ public class FrameSkip {
 			return true;
 		}
 
-		if(false == isFirst) {
+		if(false == isStarted) {
 			//パラメータの初期化
 			clear();
-			isFirst = true;
+			isStarted = true;
 		}
 
 		//経過時間をとる

@@ -1,5 +1,6 @@
 package com.ixvofen.booooly.scene;
 
+import com.ixvofen.booooly.common.Common;
 import com.ixvofen.booooly.common.Textures;
 import com.telrora.rokon.Scene;
 import com.telrora.rokon.Sprite;
@@ -18,23 +19,23 @@ public class Cache {
     public static void cacheOn(Scene scene) {
         _bgIntroCache = new Sprite(0.0f, 0.0f, 0.1f, 0.1f);
         _bgIntroCache.setTexture(Textures.bg_intro);
-        scene.add(5, _bgIntroCache);
+        scene.add(Common.INTRO_LAYER, _bgIntroCache);
 
         _startCache = new Sprite(0.0f, 0.0f, 0.1f, 0.1f);
         _startCache.setTexture(Textures.text_start);
-        scene.add(4, _startCache);
+        scene.add(Common.UI_LAYER, _startCache);
 
         _levelCache = new Sprite(0.0f, 0.0f, 0.1f, 0.1f);
         _levelCache.setTexture(Textures.text_level);
-        scene.add(4, _levelCache);
+        scene.add(Common.UI_LAYER, _levelCache);
 
         _bgMissionCache = new Sprite(0.0f, 0.0f, 0.1f, 0.1f);
         _bgMissionCache.setTexture(Textures.box_bonus_mission);
-        scene.add(4, _bgMissionCache);
+        scene.add(Common.UI_LAYER, _bgMissionCache);
 
         _explosionCache = new Sprite(0.0f, 0.0f, 0.1f, 0.1f);
         _explosionCache.setTexture(Textures.effect_explosion_1);
-        scene.add(3, _explosionCache);
+        scene.add(Common.EFFECT_LAYER, _explosionCache);
         // The tile is chosen after the sprite has been added to the scene.
         _explosionCache.setTextureTile(29);
     }

@@ -97,8 +97,7 @@ public class Scheduler {
         _schedules.clear();
 
     	for (int i = 0; i < MAX_SCHEDULE; i++) {
-    		Schedule nodeSchedule = new Schedule();
-        	_schedulesPool.add(nodeSchedule);
+        	_schedulesPool.add(new Schedule());
     	}
 
 		_isPause = false;
@@ -132,7 +131,7 @@ public class Scheduler {
         _newSchedules.add(schedule);
     }
 
-    public void RunSchedule(long ticktick) {
+    public void RunSchedule(long tick) {
     	// Entries are merged here (and by pause), so one added during dispatch fires no earlier
     	// than the next run, even with interval 0.
     	_schedules.addAll(_newSchedules);
@@ -149,7 +148,7 @@ public class Scheduler {
     		}
 
     		// Due entries run in list order, not tick order. Entries not yet due stay in the list.
-    		if (ticktick >= schedule._scheduleTick) {
+    		if (tick >= schedule._scheduleTick) {
     			if (!schedule._tombStone) {
 	    			// _object is cast to the type each case expects, so a mismatched object throws
 	    			// ClassCastException. An unknown type is recycled without any call.

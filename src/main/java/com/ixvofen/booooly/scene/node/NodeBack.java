@@ -1,6 +1,7 @@
 package com.ixvofen.booooly.scene.node;
 
 import com.badlogic.gdx.physics.box2d.World;
+import com.ixvofen.booooly.common.Common;
 import com.ixvofen.booooly.common.Textures;
 import com.telrora.rokon.Scene;
 
@@ -29,8 +30,7 @@ public class NodeBack {
 
         _jointLines = new NodeJointLine[MAX_JOINT_LINES_COUNT];
         for (int i = 0; i < MAX_JOINT_LINES_COUNT; i++) {
-            NodeJointLine nodeJointLine = NodeJointLine.nodeJointLineWithBall(null, null);
-            _jointLines[i] = nodeJointLine;
+            _jointLines[i] = NodeJointLine.nodeJointLineWithBall(null, null);
         }
         _jointLinesIndex = 0;
         _jointLinesArray = new ArrayList<NodeJointLine>();
@@ -68,15 +68,15 @@ public class NodeBack {
             float lineCenterX = (AX + BX) / 2;
             float lineCenterY = (AY + BY) / 2;
 
-            float lineTan = 90; // give default value in case AX = BX
+            float lineAngle = 90; // give default value in case AX = BX
             if (AX != BX) {
                 // atan gives an angle from -90 to 90, so A to B and B to A give the same rotation.
                 // For example, A(0,0) and B(10,10) give atan(1) = pi/4, which is 45.
-                lineTan = (float)(Math.atan((AY - BY) / (AX - BX)) / Math.PI) * 180f;
+                lineAngle = (float)(Math.atan((AY - BY) / (AX - BX)) / Math.PI) * 180f;
             }
 
             jointLine.centre(lineCenterX, lineCenterY);
-            jointLine.setRotation(lineTan, _jointLineWidthHalf, _jointLineHeightHalf);
+            jointLine.setRotation(lineAngle, _jointLineWidthHalf, _jointLineHeightHalf);
         }
     }
 
@@ -89,7 +89,7 @@ public class NodeBack {
         }
         _jointLines[_jointLinesIndex]._ballA = ballA;
         _jointLines[_jointLinesIndex]._ballB = ballB;
-        _scene.add(1, _jointLines[_jointLinesIndex]);
+        _scene.add(Common.BACK_LAYER, _jointLines[_jointLinesIndex]);
         _jointLinesArray.add(_jointLines[_jointLinesIndex]);
     }
 

@@ -114,7 +114,7 @@ public class NodeBall extends Sprite {
         x = _castPosX - getWidth() / 2;
         y = _castPosY - getHeight() / 2;
 
-        _scene.add(2, this);
+        _scene.add(Common.BALL_LAYER, this);
 
         Scheduler.inst().AddSchedule(this, 1.0f, Scheduler.START_SCHEDULE);
     }
@@ -126,9 +126,9 @@ public class NodeBall extends Sprite {
     public void runBallAnimation() {
         // Type 8 cycles frames 0 to 2, type 9 frames 0 to 6, and the rest frames 0 to 9. Delays
         // for types other than 8 are getRand(10, 20) times 100, so 15 gives 1500.
-        if (_type == 8) {
+        if (_type == Common.OBJECT_BALL_BOMB) {
             animate(0, 2, 50, Integer.MAX_VALUE, true);
-        } else if (_type == 9) {
+        } else if (_type == Common.OBJECT_BALL_BLACK) {
             animate(0, 6, Common.getRand(10, 20) * 100, Integer.MAX_VALUE, true);
         } else {
             animate(0, 9, Common.getRand(10, 20) * 100, Integer.MAX_VALUE, true);

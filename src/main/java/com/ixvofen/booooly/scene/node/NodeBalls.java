@@ -7,6 +7,7 @@ import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.World;
 import com.ixvofen.booooly.common.Config;
+import com.ixvofen.booooly.common.Common;
 import com.ixvofen.booooly.common.Textures;
 import com.ixvofen.booooly.scene.node.anim.CastAnim;
 import com.telrora.rokon.Scene;
@@ -37,7 +38,7 @@ public class NodeBalls {
         _castAnim = new CastAnim[8];
 
         for(int i=0; i<MAX_BALL_COUNT; i++){
-            _ballsPool[i] = new NodeBall(scene, 0, 0, 36, 36);
+            _ballsPool[i] = new NodeBall(scene, 0, 0, Common.BALL_SIZE, Common.BALL_SIZE);
             _ballsPool[i]._visible = false;
         }
 
@@ -45,14 +46,14 @@ public class NodeBalls {
 
 
         for(int i=0; i<8; i++){
-            _castSprite[i] = new Sprite(0,0,40,46);
+            _castSprite[i] = new Sprite(0,0,Common.BALL_CAST_WIDTH,Common.BALL_CAST_HEIGHT);
             _castSprite[i].setTexture(Textures.ball_cast);
             _castAnim[i] = new CastAnim();
         }
     }
 
     public Body addBallAtPos(float x, float y, boolean asleep, int castAnimIndex){
-        int ballIndex = 0;
+        int ballType = 0;
 
         // rndTmp is 0..99, so a range such as 1..5 forces the rare type 5% of the time. Otherwise
         // the type is drawn uniformly from the lower types.
@@ -66,35 +67,35 @@ public class NodeBalls {
         switch((int)(config._stage/3.0f)){
             case 0:
                 if(config._stage == 0){
-                    ballIndex = (int)(Math.random() * 5);
+                    ballType = (int)(Math.random() * 5);
                 }else if(config._stage == 1){
                     if(rndTmp >= 1 && rndTmp <= 5)
-                        ballIndex = 5;
+                        ballType = 5;
                     else
-                        ballIndex = (int)(Math.random() * 5);
+                        ballType = (int)(Math.random() * 5);
                 }else if(config._stage == 2){
-                    ballIndex = (int)(Math.random() * 6);
+                    ballType = (int)(Math.random() * 6);
                 }
                 break;
 
             case 1:
                 if(config._stage == 3){
                     if(rndTmp >= 1 && rndTmp <= 3)
-                        ballIndex = 6;
+                        ballType = 6;
                     else
-                        ballIndex = (int)(Math.random() * 6);
+                        ballType = (int)(Math.random() * 6);
                 }else if(config._stage == 4){
                     if(rndTmp >= 1 && rndTmp <= 7)
-                        ballIndex = 6;
+                        ballType = 6;
                     else
-                        ballIndex = (int)(Math.random() * 6);
+                        ballType = (int)(Math.random() * 6);
                 }else if(config._stage == 5){
-                    ballIndex = (int)(Math.random() * 7);
+                    ballType = (int)(Math.random() * 7);
                 }
                 break;
 
             case 2:
-                ballIndex = (int)(Math.random() * 7);
+                ballType = (int)(Math.random() * 7);
                 break;
 
             case 3:
@@ -102,24 +103,24 @@ public class NodeBalls {
                 // Type 7 is reached only through this branch: 3% here, 4% for stages 15-20 and 5%
                 // after that. The fallback draws only 0..6.
                 if(rndTmp >= 1 && rndTmp <= 3)
-                    ballIndex = 7;
+                    ballType = 7;
                 else
-                    ballIndex = (int)(Math.random() * 7);
+                    ballType = (int)(Math.random() * 7);
                 break;
 
             case 5:
             case 6:
                 if(rndTmp >= 1 && rndTmp <= 4)
-                    ballIndex = 7;
+                    ballType = 7;
                 else
-                    ballIndex = (int)(Math.random() * 7);
+                    ballType = (int)(Math.random() * 7);
                 break;
 
             default:
                 if(rndTmp >= 1 && rndTmp <= 5)
-                    ballIndex = 7;
+                    ballType = 7;
                 else
-                    ballIndex = (int)(Math.random() * 7);
+                    ballType = (int)(Math.random() * 7);
                 break;
         }
 
@@ -127,7 +128,7 @@ public class NodeBalls {
 
         // This method never picks types 8 or 9. They can be spawned only by calling the typed
         // overload directly.
-        switch(ballIndex){
+        switch(ballType){
             case 0:
                 body = addBallAtPos(x, y, 0, asleep, castAnimIndex);
                 break;
@@ -171,39 +172,39 @@ public class NodeBalls {
     public Body addBallAtPos(float x, float y, int type, boolean asleep, int castAnimIndex, float time){
         NodeBall nodeBall;
         Body body = null;
-        int ballIndex = 0;
+        int ballType = 0;
 
-        // A type outside 0..9 leaves ballIndex at 0.
+        // A type outside 0..9 leaves ballType at 0.
         switch(type){
             case 0:
-                ballIndex = 0;
+                ballType = 0;
                 break;
             case 1:
-                ballIndex = 1;
+                ballType = 1;
                 break;
             case 2:
-                ballIndex = 2;
+                ballType = 2;
                 break;
             case 3:
-                ballIndex = 3;
+                ballType = 3;
                 break;
             case 4:
-                ballIndex = 4;
+                ballType = 4;
                 break;
             case 5:
-                ballIndex = 5;
+                ballType = 5;
                 break;
             case 6:
-                ballIndex = 6;
+                ballType = 6;
                 break;
             case 7:
-                ballIndex = 7;
+                ballType = 7;
                 break;
             case 8:
-                ballIndex = 8;
+                ballType = 8;
                 break;
             case 9:
-                ballIndex = 9;
+                ballType = 9;
                 break;
         }
 
@@ -230,7 +231,7 @@ public class NodeBalls {
 
         nodeBall = _ballsPool[_ballPoolIndex];
         nodeBall._visible = true;
-        nodeBall._type = ballIndex;
+        nodeBall._type = ballType;
         // The sprite's x and y are its corner, so half its size is subtracted to centre it on (x,
         // y).
         nodeBall.x = x - nodeBall.getWidth()/2;
@@ -246,9 +247,9 @@ public class NodeBalls {
             nodeBall._castSprite.setTextureTile(0);
             nodeBall._castSprite.x = x - nodeBall._castSprite.getWidth()/2;
             nodeBall._castSprite.y = y - 4 - nodeBall._castSprite.getHeight()/2;
-            _scene.add(2, nodeBall._castSprite);
+            _scene.add(Common.BALL_LAYER, nodeBall._castSprite);
             nodeBall._castAnim = _castAnim[castAnimIndex];
-            nodeBall._castAnim.setType(ballIndex);
+            nodeBall._castAnim.setType(ballType);
             nodeBall._castSprite.addModifier(nodeBall._castAnim);
         }
 
@@ -257,13 +258,13 @@ public class NodeBalls {
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = BodyDef.BodyType.DynamicBody;
         // Box2D positions are in metres at 32 pixels per metre, so a pixel x of 320 becomes 10.
-        bodyDef.position.set(x/32, y/32);
+        bodyDef.position.set(x/Common.PTM_RATIO, y/Common.PTM_RATIO);
         body = _world.createBody(bodyDef);
         body.setUserData(nodeBall);
 
         CircleShape circle = new CircleShape();
         // The radius of 17.9 px is just under half the 36 px sprite width.
-        circle.setRadius(17.9f/32);
+        circle.setRadius(17.9f/Common.PTM_RATIO);
 
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = circle;

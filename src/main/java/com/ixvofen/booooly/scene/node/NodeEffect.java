@@ -98,7 +98,7 @@ public class NodeEffect
 		_start_level = new Sprite(0, 0, Textures.text_level.getWidth(), Textures.text_level.getHeight());
 		_start_level.setTexture(Textures.text_level);
 		
-		_start_number = NodeNumberDynamic.nodeNumberWithNumberType(_scene, 4, 2, NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_LEVEL_2, 0);
+		_start_number = NodeNumberDynamic.nodeNumberWithNumberType(_scene, Common.UI_LAYER, 2, NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_LEVEL_2, 0);
 		
 		_start_bg = new Sprite(0, 0, Textures.box_bonus_mission.getWidth(), Textures.box_bonus_mission.getHeight());
 		_start_bg.setTexture(Textures.box_bonus_mission);
@@ -109,9 +109,9 @@ public class NodeEffect
 		_start_booooly = new Sprite(0, 0, Textures.text_booooly_3.getWidth(), Textures.text_booooly_3.getHeight());
 		_start_booooly.setTexture(Textures.text_booooly_3);
 		
-		_start_count = NodeNumberDynamic.nodeNumberWithNumberType(_scene, 4, 1, NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_MISSION, 0);
+		_start_count = NodeNumberDynamic.nodeNumberWithNumberType(_scene, Common.UI_LAYER, 1, NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_MISSION, 0);
 	
-		_start_bonus = NodeNumberDynamic.nodeNumberWithNumberType(_scene, 4, 4, NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_LEVEL, 0);
+		_start_bonus = NodeNumberDynamic.nodeNumberWithNumberType(_scene, Common.UI_LAYER, 4, NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_LEVEL, 0);
 		
 		_isShowingStart = false;
 		
@@ -133,9 +133,9 @@ public class NodeEffect
 		_mission_booooly = new Sprite(0, 0, Textures.text_booooly_3.getWidth(), Textures.text_booooly_3.getHeight());
 		_mission_booooly.setTexture(Textures.text_booooly_3);
 		
-		_mission_count = NodeNumberDynamic.nodeNumberWithNumberType(_scene, 4, 1, NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_MISSION, 0);
+		_mission_count = NodeNumberDynamic.nodeNumberWithNumberType(_scene, Common.UI_LAYER, 1, NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_MISSION, 0);
 	
-		_mission_bonus = NodeNumberDynamic.nodeNumberWithNumberType(_scene, 4, 4, NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_LEVEL, 0);
+		_mission_bonus = NodeNumberDynamic.nodeNumberWithNumberType(_scene, Common.UI_LAYER, 4, NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_LEVEL, 0);
 		
 		_isShowingMissionComplete = false;
 		
@@ -148,7 +148,7 @@ public class NodeEffect
 		//booooly
 		_nodeBooooly = new SpriteGroup(scene, 0, 0, 0, 0);
 		
-		_boooolyCombo = NodeNumberDynamic.nodeNumberWithNumberType(_scene, 3, 3, NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_LEVEL_2, 0);
+		_boooolyCombo = NodeNumberDynamic.nodeNumberWithNumberType(_scene, Common.EFFECT_LAYER, 3, NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_LEVEL_2, 0);
 		
 		_boooolyText = new Sprite(0, 0, Textures.text_booooly.getWidth(), Textures.text_booooly.getHeight());
 		_boooolyText.setTexture(Textures.text_booooly);
@@ -161,7 +161,7 @@ public class NodeEffect
 		_bonusText = new Sprite(0, 0, Textures.text_bonus.getWidth(), Textures.text_bonus.getHeight());
 		_bonusText.setTexture(Textures.text_bonus);
 		
-		_bonusBonus = NodeNumberDynamic.nodeNumberWithNumberType(_scene, 3, 7, NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_LEVEL_2, 0);
+		_bonusBonus = NodeNumberDynamic.nodeNumberWithNumberType(_scene, Common.EFFECT_LAYER, 7, NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_LEVEL_2, 0);
 		
 		_bonusAnim = new BonusAnim();
 	
@@ -174,7 +174,7 @@ public class NodeEffect
 		for(int i = 0 ; i < MAX_EXPLOSION_EFFECT_COUNT ; i++){
 			_nodePopScore[i] = new SpriteGroup(scene, 0, 0, 0, 0);
 			
-			_popScore[i] = NodeNumberDynamic.nodeNumberWithNumberType(_scene, 3, 4, NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_POP, 0);	
+			_popScore[i] = NodeNumberDynamic.nodeNumberWithNumberType(_scene, Common.EFFECT_LAYER, 4, NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_POP, 0);	
 			_popScoreAnim[i] = new PopScoreAnim();
 		}
 		_popScoreIndex = 0;
@@ -214,7 +214,7 @@ public class NodeEffect
 		
 		// Mission 0 shows a ball icon and mission 1 shows the booooly text. Any other value shows
 		// neither, only the count and the bonus.
-		if(missionInfo.mission == 0){
+		if(missionInfo.mission == MISSION_INFO.MISSION_BALL){
 			
 			_start_ball.setXY(center_x - 40 - _start_ball.getWidth()/2, center_y + 3.5f - _start_ball.getHeight()/2);
 			// Objects 0 to 7 pick the tile with the same index. Any other value keeps the tile set
@@ -247,7 +247,7 @@ public class NodeEffect
 			}
 			_nodeStart.insert(_start_ball);
 		}
-		else if(missionInfo.mission == 1){
+		else if(missionInfo.mission == MISSION_INFO.MISSION_COMBO){
 			_start_booooly.setXY(center_x - 20 - _start_booooly.getWidth()/2, center_y + 5 - _start_booooly.getHeight()/2);
 			_nodeStart.insert(_start_booooly);
 		}	
@@ -288,13 +288,13 @@ public class NodeEffect
 		// The panel starts one width off the left edge and slides to centre over 1000 ms while
 		// fading in, on layer 4.
 		_nodeStart.setXY(-_nodeStart.getWidth(), Common._winCenter.y - _nodeStart.getHeight()/2);
-		_nodeStart.addAll(4);
+		_nodeStart.addAll(Common.UI_LAYER);
 		_nodeStart.moveTo(Common._winCenter.x - _nodeStart.getWidth()/2, Common._winCenter.y - _nodeStart.getHeight()/2, 1000L, 3);
 		_nodeStart.fade(0, 1, 1000, 3);
 		
-		// Only when auto is set is callback 106 queued, after 5 + delay.
+		// Only when auto is set is HIDE_START queued, after 5 + delay.
 		if(auto)
-			Scheduler.inst().AddSchedule(this, 5 + delay, 106);
+			Scheduler.inst().AddSchedule(this, 5 + delay, Scheduler.HIDE_START);
 	}
 
 	public void hideStart()
@@ -306,9 +306,9 @@ public class NodeEffect
 			_nodeStart.moveTo(Common._winSize.x, Common._winCenter.y - _nodeStart.getHeight()/2, 1000L, 3);
 			_nodeStart.fade(1, 0, 1000, 3);
 			
-			// Removal (code 107) is queued 2 scheduler units later, so the slide-out to the right
+			// Removal (HIDE_START_SCHEDULE) is queued 2 scheduler units later, so the slide-out to the right
 			// edge plays first.
-			Scheduler.inst().AddSchedule(this, 2, 107);
+			Scheduler.inst().AddSchedule(this, 2, Scheduler.HIDE_START_SCHEDULE);
 		}
 	}
 	
@@ -341,7 +341,7 @@ public class NodeEffect
 		float center_x = _mission_bg.getWidth()/2;
 		float center_y = y + _mission_bg.getHeight()/2;
 		
-		if(missionInfo.mission == 0){
+		if(missionInfo.mission == MISSION_INFO.MISSION_BALL){
 			
 			_mission_ball.setXY(center_x - 40 - _mission_ball.getWidth()/2, center_y + 3.5f - _mission_ball.getHeight()/2);
 			switch(missionInfo.object){
@@ -372,7 +372,7 @@ public class NodeEffect
 			}
 			_nodeMissionComplete.insert(_mission_ball);
 		}
-		else if(missionInfo.mission == 1){
+		else if(missionInfo.mission == MISSION_INFO.MISSION_COMBO){
 			_mission_booooly.setXY(center_x - 20 - _mission_booooly.getWidth()/2, center_y + 5 - _mission_booooly.getHeight()/2);
 			_nodeMissionComplete.insert(_mission_booooly);
 		}	
@@ -399,13 +399,13 @@ public class NodeEffect
 		_nodeMissionComplete.complete();
 		
 		_nodeMissionComplete.setXY(-_nodeMissionComplete.getWidth(), Common._winCenter.y - _nodeMissionComplete.getHeight()/2);
-		_nodeMissionComplete.addAll(4);
+		_nodeMissionComplete.addAll(Common.UI_LAYER);
 		_nodeMissionComplete.moveTo(Common._winCenter.x - _nodeMissionComplete.getWidth()/2, Common._winCenter.y - _nodeMissionComplete.getHeight()/2, 1000L, 3);
 		_nodeMissionComplete.fade(0, 1, 1000, 3);
 		
-		// With auto set, callback 108 is queued after 1.5 units.
+		// With auto set, HIDE_MISSIONCOMPLETE is queued after 1.5 units.
 		if(auto)
-			Scheduler.inst().AddSchedule(this, 1.5f, 108);
+			Scheduler.inst().AddSchedule(this, 1.5f, Scheduler.HIDE_MISSIONCOMPLETE);
 	}
 	
 	public void hideAllEffects()
@@ -428,8 +428,8 @@ public class NodeEffect
 			_nodeMissionComplete.moveTo(Common._winSize.x, Common._winCenter.y - _nodeMissionComplete.getHeight()/2, 1000L, 3);
 			_nodeMissionComplete.fade(1, 0, 1000, 3);
 			
-			// Code 109 is queued to remove the panel after the slide-out.
-			Scheduler.inst().AddSchedule(this, 2, 109);
+			// HIDE_MISSIONCOMPLETE_SCHEDULE is queued to remove the panel after the slide-out.
+			Scheduler.inst().AddSchedule(this, 2, Scheduler.HIDE_MISSIONCOMPLETE_SCHEDULE);
 		}
 	}
 	
@@ -455,12 +455,12 @@ public class NodeEffect
 		
 		{
 			_levelUp.setXY(-_levelUp.getWidth(), Common._winCenter.y - _levelUp.getHeight()/2);
-			_scene.add(3, _levelUp);
+			_scene.add(Common.EFFECT_LAYER, _levelUp);
 			_levelUp.moveTo(Common._winCenter.x - _levelUp.getWidth()/2, Common._winCenter.y - _levelUp.getHeight()/2, 1000L, 3);
 			_levelUp.fade(0, 1, 1000, 3);
 			
 			if(auto)
-				Scheduler.inst().AddSchedule(this, 2, 110);
+				Scheduler.inst().AddSchedule(this, 2, Scheduler.HIDE_LEVELUP);
 		}
 	}
 	
@@ -472,8 +472,8 @@ public class NodeEffect
 			_levelUp.moveTo(Common._winSize.x, Common._winCenter.y - _levelUp.getHeight()/2, 1000L, 3);
 			_levelUp.fade(1, 0, 1000, 3);
 			
-			// Code 111 is queued to remove the sprite after the slide-out.
-			Scheduler.inst().AddSchedule(this, 2, 111);
+			// HIDE_LEVELUP_SCHEDULE is queued to remove the sprite after the slide-out.
+			Scheduler.inst().AddSchedule(this, 2, Scheduler.HIDE_LEVELUP_SCHEDULE);
 		}
 	}
 	
@@ -524,7 +524,7 @@ public class NodeEffect
 		
 		_nodeBooooly.addModifier(_boooolyAnim);
 		
-		_nodeBooooly.addAll(3);
+		_nodeBooooly.addAll(Common.EFFECT_LAYER);
 	}
 	
 	public void boolyAreaBonus(int bonus)
@@ -553,7 +553,7 @@ public class NodeEffect
 		
 		_nodeBonus.addModifier(_bonusAnim);
 		
-		_nodeBonus.addAll(3);
+		_nodeBonus.addAll(Common.EFFECT_LAYER);
 	}
 	
 	public void popScore(int score, float x, float y)
@@ -568,12 +568,12 @@ public class NodeEffect
 		// target only after complete().
 		_nodePopScore[_popScoreIndex].setXY(0, 0);
 		
-		float _bonus_width = _popScore[_popScoreIndex].setNumber(String.format("+%d", score));
+		float _score_width = _popScore[_popScoreIndex].setNumber(String.format("+%d", score));
 		
 		_popScore[_popScoreIndex].setY(0);
 		_nodePopScore[_popScoreIndex].insert(_popScore[_popScoreIndex]);
 		
-		_nodePopScore[_popScoreIndex].setSize(_bonus_width, _popScore[_popScoreIndex].getHeight());
+		_nodePopScore[_popScoreIndex].setSize(_score_width, _popScore[_popScoreIndex].getHeight());
 		
 		_nodePopScore[_popScoreIndex].complete();
 		
@@ -582,7 +582,7 @@ public class NodeEffect
 		
 		_nodePopScore[_popScoreIndex].addModifier(_popScoreAnim[_popScoreIndex]);
 		
-		_nodePopScore[_popScoreIndex].addAll(3);
+		_nodePopScore[_popScoreIndex].addAll(Common.EFFECT_LAYER);
 	}
 
 	public void explosionAtPos(float x, float y) 
@@ -595,7 +595,7 @@ public class NodeEffect
 		// in the scene twice.
 		_explosion[_explosionIndex].remove();
 		_explosion[_explosionIndex].setXY(x - _explosion[_explosionIndex].getWidth()/2, y - _explosion[_explosionIndex].getHeight()/2);
-		_scene.add(3, _explosion[_explosionIndex]);
+		_scene.add(Common.EFFECT_LAYER, _explosion[_explosionIndex]);
 		
 		_explosion[_explosionIndex].addModifier(_explosionAnim[_explosionIndex]);
 		

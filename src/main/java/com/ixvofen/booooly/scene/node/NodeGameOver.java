@@ -80,19 +80,19 @@ public class NodeGameOver
         _newGame.setName("GameOverMenu");
 
         _level =
-            NodeNumberDynamic.nodeNumberWithNumberType(scene, 6, 2,
+            NodeNumberDynamic.nodeNumberWithNumberType(scene, Common.MENU_LAYER, 2,
                 NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_LEVEL, 0);
         _pop =
-            NodeNumberDynamic.nodeNumberWithNumberType(scene, 6, 6,
+            NodeNumberDynamic.nodeNumberWithNumberType(scene, Common.MENU_LAYER, 6,
                 NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_LEVEL, 0);
         _booooly =
-            NodeNumberDynamic.nodeNumberWithNumberType(scene, 6, 3,
+            NodeNumberDynamic.nodeNumberWithNumberType(scene, Common.MENU_LAYER, 3,
                 NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_LEVEL, 0);
         _mission =
-            NodeNumberDynamic.nodeNumberWithNumberType(scene, 6, 3,
+            NodeNumberDynamic.nodeNumberWithNumberType(scene, Common.MENU_LAYER, 3,
                 NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_LEVEL, 0);
         _score =
-            NodeNumberDynamic.nodeNumberWithNumberType(scene, 6, 10,
+            NodeNumberDynamic.nodeNumberWithNumberType(scene, Common.MENU_LAYER, 10,
                 NodeNumberDynamic.NUMBER_TYPE.NUMBER_TYPE_LEVEL, 0);
 
     }
@@ -154,7 +154,7 @@ public class NodeGameOver
         // From there it slides to the window centre over 1500 ms.
         _gameOver.setXY(Common._winCenter.x - (_bg.getWidth() / 2), Common.TOP_MARGIN
             - _bg.getHeight());
-        _gameOver.addAll(6);
+        _gameOver.addAll(Common.MENU_LAYER);
 
         // _visible turns true as the slide begins, not when it ends. The score is submitted on
         // every call.
@@ -169,9 +169,9 @@ public class NodeGameOver
         // Slides back to the same start position used in show, over 500 ms.
         _gameOver.moveTo(Common._winCenter.x - (_bg.getWidth() / 2), Common.TOP_MARGIN
             - _bg.getHeight(), 500L, 1);
-        // The 0.5 s delay equals the 500 ms slide, so schedule 105 fires once the panel is back at
+        // The 0.5 s delay equals the 500 ms slide, so HIDE_SCHEDULE_GAMEOVER fires once the panel is back at
         // its start position.
-        Scheduler.inst().AddSchedule(this, 0.5f, 105);
+        Scheduler.inst().AddSchedule(this, 0.5f, Scheduler.HIDE_SCHEDULE_GAMEOVER);
     }
 
     /**

@@ -56,7 +56,7 @@ public class NodeMenu {
 
     public boolean _visible;
 
-    protected boolean _isHideHiding;
+    protected boolean _isHiding;
 
     /**
      * popup builds buttons only for SINGLE, SINGLE_CONTINUE and SINGLE_PAUSE; any other type shows
@@ -137,7 +137,7 @@ public class NodeMenu {
         _pauseBtn2 = new Sprite(0, 0, Textures.menu_pause_btn.getTileWidth(), Textures.menu_pause_btn.getTileHeight());
         _pauseBtn2.setTexture(Textures.menu_pause_btn);
 
-        _isHideHiding = false;
+        _isHiding = false;
     }
 
     /**
@@ -151,22 +151,22 @@ public class NodeMenu {
             if(moreLevel == null) {
                 int moreLevelWidth = Textures.more_level.getTileWidth();
                 int moreLevelHeight = Textures.more_level.getTileHeight();
-                int x = 227;
-                int y = (int) Common.TOP_MARGIN + 63;
+                int x = Common.MORE_LEVEL_X;
+                int y = (int) Common.TOP_MARGIN + Common.MORE_LEVEL_TOP_Y;
                 int left = x;
                 // The click region is fixed from these numbers, not from the sprite's bounds. With
                 // TOP_MARGIN 0 it spans y 313 to 446, and x from 227 to 227 plus the tile width.
                 int top = y + 250;
                 int right = x + moreLevelWidth;
-                int bottom = (int) Common.TOP_MARGIN + 101 + 345;
+                int bottom = (int) Common.TOP_MARGIN + Common.MORE_LEVEL_BOTTOM_Y + 345;
                 moreLevel = new NodeMenuMoreLevel(x, y, moreLevelWidth, moreLevelHeight);
                 // Layer 5, one below the menu group's layer 6.
                 _scene.add(5, moreLevel);
-                moreLevel.addModifier(new MoreLevelAnim(x, y, 101.0f + Common.TOP_MARGIN));
+                moreLevel.addModifier(new MoreLevelAnim(x, y, Common.MORE_LEVEL_BOTTOM_Y + Common.TOP_MARGIN));
                 moreLevel.setClickRegion(left, top, right, bottom);
             }
-            // fadeOut raises alpha from 0 to 1 over 500 ms, so this makes the button appear.
-            moreLevel.fadeOut();
+            // fadeIn raises alpha from 0 to 1 over 500 ms, so this makes the button appear.
+            moreLevel.fadeIn();
         }
     }
 
@@ -176,7 +176,7 @@ public class NodeMenu {
      */
     private void hideMoreLevelButton() {
         if(moreLevel != null) {
-            moreLevel.fadeIn();
+            moreLevel.fadeOut();
         }
     }
 
@@ -215,7 +215,7 @@ public class NodeMenu {
         _menu.removeAll();
         // Types without buttons take no touches, and a hide still pending leaves this one shown.
         _btnNum = 0;
-        _isHideHiding = false;
+        _isHiding = false;
 
         _menu.setXY(0, 0);
         _bg.setXY(0, 0);
@@ -284,7 +284,7 @@ public class NodeMenu {
         // Starts with its bottom edge on TOP_MARGIN, the same position hide returns to.
         _menu.setXY(Common._winCenter.x - (_bg.getWidth() / 2), Common.TOP_MARGIN - _bg.getHeight());
 
-        _menu.addAll(6);
+        _menu.addAll(Common.MENU_LAYER);
 
         _visible = true;
 
@@ -309,13 +309,13 @@ public class NodeMenu {
     }
 
     public void changeMenu(MENU_TYPE menuType) {
-        // hide(true) uses the 0.3 s slide, matching the 0.3 s delay before schedule 103.
+        // hide(true) uses the 0.3 s slide, matching the 0.3 s delay before POPUP_SCHEDULE.
         hide(true);
         _popupMenuType = menuType;
         // hide(true) has just set this flag. Clearing it makes the pending hideSchedule do
         // nothing, so the group and the more-level sprite stay in place.
-        _isHideHiding = false;
-        Scheduler.inst().AddSchedule(this, 0.3f, 103);
+        _isHiding = false;
+        Scheduler.inst().AddSchedule(this, 0.3f, Scheduler.POPUP_SCHEDULE);
     }
 
     public void hide() {
@@ -337,9 +337,9 @@ public class NodeMenu {
                 Common.TOP_MARGIN - _bg.getHeight(),
                 (int) (1000 * time), 1);
 
-        _isHideHiding = true;
-        // Same delay as the slide, so schedule 104 fires once the panel is back above the screen.
-        Scheduler.inst().AddSchedule(this, time, 104);
+        _isHiding = true;
+        // Same delay as the slide, so HIDE_SCHEDULE_MENU fires once the panel is back above the screen.
+        Scheduler.inst().AddSchedule(this, time, Scheduler.HIDE_SCHEDULE_MENU);
         hideMoreLevelButton();
     }
 
@@ -349,7 +349,7 @@ public class NodeMenu {
 
     public void hideSchedule() {
         // Skipped when changeMenu or a later popup cleared the flag after the hide started.
-        if(_isHideHiding) {
+        if(_isHiding) {
             _menu.removeAll();
             // 더보기 레벨 버튼을 제거한다.
             if(moreLevel != null) {
@@ -374,10 +374,10 @@ public class NodeMenu {
         }
 
         // Checked separately from the menu buttons, against the more-level sprite's own click
-        // region. The scene gets schedule 116 with no delay.
+        // region. The scene gets SHOW_BUY_POPUP with no delay.
         if (moreLevel != null && moreLevel.isContains(x, y)) {
             // 더보기 레벨 버튼이 눌리면 씬에 스케줄을 등록한다.
-            Scheduler.inst().AddSchedule(_scene, 0.0f, 116);
+            Scheduler.inst().AddSchedule(_scene, 0.0f, Scheduler.SHOW_BUY_POPUP);
         }
     }
 

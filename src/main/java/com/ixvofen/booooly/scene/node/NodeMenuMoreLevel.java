@@ -32,7 +32,7 @@ public class NodeMenuMoreLevel extends Sprite {
         this.bottom = bottom;
     }
 
-    public void fadeOut() {
+    public void fadeIn() {
         fade(0.0f, 1.0f, 500, 3);
     }
 
@@ -40,7 +40,7 @@ public class NodeMenuMoreLevel extends Sprite {
      * Fades from the current alpha to 0 in 50 ms, so cutting short a fade that is still running
      * causes no jump.
      */
-    public void fadeIn() {
+    public void fadeOut() {
         fade(alpha, 0.0f, 50, 3);
     }
 

@@ -97,7 +97,7 @@ public class NodeUI {
 		// Mission type 0 shows the ball icon and type 1 the booooly icon; other types leave both
 		// icons as they were. An object outside 0 to 7 keeps the previous tile.
 		switch (missionInfo.mission) {
-		case 0:
+		case MISSION_INFO.MISSION_BALL:
 			// ball color picks the texture tile
 			switch (missionInfo.object) {
 			case 0:
@@ -137,7 +137,7 @@ public class NodeUI {
 			_missionNumber.setX(_ball.getWidth() + 149 + 3 - width / 2);
 			
 			break;
-		case 1:
+		case MISSION_INFO.MISSION_COMBO:
 			_ball.hide();
 			_booooly.show();
 			
@@ -229,11 +229,11 @@ public class NodeUI {
 
 		
 		
-		_stage = NodeNumberStatic.nodeNumberWithNumberType(_scene, 4, 2, NUMBER_TYPE.NUMBER_TYPE_LEVEL, 0, 25, Common.TOP_MARGIN + 25, Align.ALIGN_CENTER);
+		_stage = NodeNumberStatic.nodeNumberWithNumberType(_scene, Common.UI_LAYER, 2, NUMBER_TYPE.NUMBER_TYPE_LEVEL, 0, 25, Common.TOP_MARGIN + 25, Align.ALIGN_CENTER);
 		
-		_clearBoolyCount = NodeNumberStatic.nodeNumberWithNumberType(_scene, 4, 4, NUMBER_TYPE.NUMBER_TYPE_LEVEL, 0, 70, Common.TOP_MARGIN + 25, Align.ALIGN_CENTER);
+		_clearBoolyCount = NodeNumberStatic.nodeNumberWithNumberType(_scene, Common.UI_LAYER, 4, NUMBER_TYPE.NUMBER_TYPE_LEVEL, 0, 70, Common.TOP_MARGIN + 25, Align.ALIGN_CENTER);
 		
-		_score = NodeNumberStatic.nodeNumberWithNumberType(_scene, 4, 10, NUMBER_TYPE.NUMBER_TYPE_SCORE, 0, 280, Common.TOP_MARGIN + 20, Align.ALIGN_RIGHT);
+		_score = NodeNumberStatic.nodeNumberWithNumberType(_scene, Common.UI_LAYER, 10, NUMBER_TYPE.NUMBER_TYPE_SCORE, 0, 280, Common.TOP_MARGIN + 20, Align.ALIGN_RIGHT);
 		
 		
 		_life = new Sprite[3];
@@ -245,26 +245,26 @@ public class NodeUI {
 		_life[2] = new Sprite(67, Common._winSize.y + Common.BOTTOM_MARGIN - 25, Textures.life.getWidth(), Textures.life.getHeight());
 		_life[2].setTexture(Textures.life);
 		
-		_scene.add(4, _life[0]);
-		_scene.add(4, _life[1]);
-		_scene.add(4, _life[2]);
+		_scene.add(Common.UI_LAYER, _life[0]);
+		_scene.add(Common.UI_LAYER, _life[1]);
+		_scene.add(Common.UI_LAYER, _life[2]);
 		
 		
-		_missionCompleteCount = NodeNumberStatic.nodeNumberWithNumberType(_scene, 4, 3, NUMBER_TYPE.NUMBER_TYPE_LEVEL, 0, 157, Common._winSize.y + Common.BOTTOM_MARGIN - 15, Align.ALIGN_LEFT);
-		_maxCombo = NodeNumberStatic.nodeNumberWithNumberType(_scene, 4, 3, NUMBER_TYPE.NUMBER_TYPE_LEVEL, 0, 297, Common._winSize.y + Common.BOTTOM_MARGIN - 15, Align.ALIGN_LEFT);
+		_missionCompleteCount = NodeNumberStatic.nodeNumberWithNumberType(_scene, Common.UI_LAYER, 3, NUMBER_TYPE.NUMBER_TYPE_LEVEL, 0, 157, Common._winSize.y + Common.BOTTOM_MARGIN - 15, Align.ALIGN_LEFT);
+		_maxCombo = NodeNumberStatic.nodeNumberWithNumberType(_scene, Common.UI_LAYER, 3, NUMBER_TYPE.NUMBER_TYPE_LEVEL, 0, 297, Common._winSize.y + Common.BOTTOM_MARGIN - 15, Align.ALIGN_LEFT);
 		
 		_ball = new Sprite(110 - Textures.balls_12.getTileWidth() / 2, Common.TOP_MARGIN + 23 - Textures.balls_12.getTileHeight() / 2, Textures.balls_12.getTileWidth(), Textures.balls_12.getTileHeight());
 		_ball.setTexture(Textures.balls_12);
 		_ball.hide();
-		_scene.add(4, _ball);
+		_scene.add(Common.UI_LAYER, _ball);
 		
 		_booooly = new Sprite(110 - Textures.ball_1.getTileWidth() / 2, Common.TOP_MARGIN + 24 - Textures.text_booooly_2.getTileHeight() / 2, Textures.text_booooly_2.getTileWidth(), Textures.text_booooly_2.getTileHeight());
 		_booooly.setTexture(Textures.text_booooly_2);
 		_booooly.hide();
-		_scene.add(4, _booooly);
+		_scene.add(Common.UI_LAYER, _booooly);
 		
 		
-		_missionNumber = NodeNumberStatic.nodeNumberWithNumberType(_scene, 4, 5, NUMBER_TYPE.NUMBER_TYPE_MISSION_2, 0, 196, Common.TOP_MARGIN + 23, Align.ALIGN_LEFT);
+		_missionNumber = NodeNumberStatic.nodeNumberWithNumberType(_scene, Common.UI_LAYER, 5, NUMBER_TYPE.NUMBER_TYPE_MISSION_2, 0, 196, Common.TOP_MARGIN + 23, Align.ALIGN_LEFT);
 	}
 			
 }

@@ -53,32 +53,32 @@ public class SpriteGroup extends Sprite {
 	/**
 	 * Only parts visible at call time are taken, so insert after the number has been laid out.
 	 */
-	public void insert(NodeNumberDynamic sprite) {
-		for (int i = 0; i < sprite._useSpriteCount; i++) {
-			if (sprite._sprite0[i].isVisible()) {
-				memberList.add(new Member(sprite._sprite0[i]));
+	public void insert(NodeNumberDynamic number) {
+		for (int i = 0; i < number._useSpriteCount; i++) {
+			if (number._sprite0[i].isVisible()) {
+				memberList.add(new Member(number._sprite0[i]));
 			}
 
-			if (sprite._sprite1[i].isVisible()) {
-				memberList.add(new Member(sprite._sprite1[i]));
+			if (number._sprite1[i].isVisible()) {
+				memberList.add(new Member(number._sprite1[i]));
 			}
 
-			if (sprite._sprite2_9[i].isVisible()) {
-				memberList.add(new Member(sprite._sprite2_9[i]));
+			if (number._sprite2_9[i].isVisible()) {
+				memberList.add(new Member(number._sprite2_9[i]));
 			}
 		}
 
-		if (sprite._spriteParLeft.isVisible()) {
-			memberList.add(new Member(sprite._spriteParLeft));
+		if (number._spriteParLeft.isVisible()) {
+			memberList.add(new Member(number._spriteParLeft));
 		}
-		if (sprite._spriteParRight.isVisible()) {
-			memberList.add(new Member(sprite._spriteParRight));
+		if (number._spriteParRight.isVisible()) {
+			memberList.add(new Member(number._spriteParRight));
 		}
-		if (sprite._spritePlus.isVisible()) {
-			memberList.add(new Member(sprite._spritePlus));
+		if (number._spritePlus.isVisible()) {
+			memberList.add(new Member(number._spritePlus));
 		}
-		if (sprite._spriteMul.isVisible()) {
-			memberList.add(new Member(sprite._spriteMul));
+		if (number._spriteMul.isVisible()) {
+			memberList.add(new Member(number._spriteMul));
 		}
 	}
 
@@ -141,13 +141,13 @@ public class SpriteGroup extends Sprite {
 			if (_initWidth != this.width) {
 				float rate = this.width / _initWidth;
 				member._sprite.x = this.x + member._x * rate;
-				member._sprite.setWidth((float) member._initWidth * rate);
+				member._sprite.setWidth(member._initWidth * rate);
 			} else
 				member._sprite.x = this.x + member._x;
 			if (_initHeight != this.height) {
 				float rate = this.height / _initHeight;
 				member._sprite.y = this.y + member._y * rate;
-				member._sprite.setHeight((float) member._initHeight * rate);
+				member._sprite.setHeight(member._initHeight * rate);
 			} else
 				member._sprite.y = this.y + member._y;
 

@@ -27,8 +27,7 @@ public class BoooolyAnim extends Modifier {
     }
     
     public void onUpdate(Sprite sprite) {
-    		long current = Time.getTicks();
-    		long lifetick = current - _startTick;
+    		long lifetick = Time.getTicks() - _startTick;
     		if(lifetick >= 2800){
     			end();
     		}

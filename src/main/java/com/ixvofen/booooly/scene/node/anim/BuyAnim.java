@@ -19,7 +19,7 @@ public class BuyAnim extends Modifier{
 	private int sign = -1;
 
 	public BuyAnim(int duration) {
-		this.duration = (float) duration;
+		this.duration = duration;
 	}
 
 	@Override
@@ -34,15 +34,14 @@ public class BuyAnim extends Modifier{
 
 	@Override
 	public void onUpdate(Sprite sprite) {
-		long current = Time.getTicks();
 		// The step is capped at 100 ms, so after a stall alpha moves at most 100/duration (0.05 at
 		// 2000).
-		long diff = current - Time.getLastTicks();
+		long diff = Time.getTicks() - Time.getLastTicks();
 		if (diff >= MAX_DIFF_TICK) {
 			diff = MAX_DIFF_TICK;
 		}
 
-		float nextAlpha = sprite.getAlpha() + sign * ((float) diff / duration);
+		float nextAlpha = sprite.getAlpha() + sign * (diff / duration);
 		if (nextAlpha < MIN_ALPHA) {
 			nextAlpha = MIN_ALPHA;
 			sign = 1;

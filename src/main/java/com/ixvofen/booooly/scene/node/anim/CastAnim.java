@@ -33,8 +33,7 @@ public class CastAnim extends Modifier {
 	}
 
 	public void onUpdate(Sprite sprite) {
-		long current = Time.getTicks();
-		int nGap = (int) ((current - _startTick) / 10.0f);
+		int nGap = (int) ((Time.getTicks() - _startTick) / 10.0f);
 		int tile = nGap;
 		if (nGap > 29) {
 			if (nGap > 34)

@@ -17,8 +17,7 @@ public class ExplosionAnim extends Modifier {
 	}
 
 	public void onUpdate(Sprite sprite) {
-		long current = Time.getTicks();
-		int nGap = (int) ((current - _startTick) / 30.0f);
+		int nGap = (int) ((Time.getTicks() - _startTick) / 30.0f);
 		if (nGap >= 30)
 			end();
 		else

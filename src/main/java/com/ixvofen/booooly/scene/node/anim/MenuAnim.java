@@ -27,8 +27,7 @@ public class MenuAnim extends Modifier {
 	}
 
 	public void onUpdate(Sprite sprite) {
-		long current = Time.getTicks();
-		long nGap = (long) (current - _startTick);
+		long nGap = Time.getTicks() - _startTick;
 		if(!_endDelay){
 			if(nGap < _delay){
 				return;

@@ -32,9 +32,9 @@ public class NukeAnim extends Modifier {
 
 	public void onUpdate(Sprite sprite) {
 		long current = Time.getTicks();
-		long nGap = (long) (current - _startTick);
+		long nGap = current - _startTick;
 		// One full turn every 500 ms.
-		sprite.setRotation(360f*(float)nGap/500.0f);
+		sprite.setRotation(360f*nGap/500.0f);
 		// An interval of 0 means spin only, with no fade, growth or removal.
 		if(_interval != 0) {
 			// Removal needs both the interval passed and alpha under 0.1, that is normGap above
@@ -43,8 +43,8 @@ public class NukeAnim extends Modifier {
 				sprite.remove();
 			else{
 				current = Time.getTicks();
-				long gap = (long)(current - _intervalTick);
-				float normGap = (float)gap/(float)_interval;
+				long gap = current - _intervalTick;
+				float normGap = (float)gap/_interval;
 				sprite.setAlpha(1-normGap);
 				sprite.setXY(ox - ow*normGap, oy - oh*normGap);
 				// Growth is about the original centre. At normGap 0.5 a 40-wide sprite is 80 wide

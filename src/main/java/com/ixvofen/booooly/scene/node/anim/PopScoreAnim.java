@@ -24,8 +24,7 @@ public class PopScoreAnim extends Modifier {
     }
     
     public void onUpdate(Sprite sprite) {
-    		long current = Time.getTicks();
-    		long lifetick = current - _startTick;
+    		long lifetick = Time.getTicks() - _startTick;
     		if(lifetick >= 1000){
     			end();
     		}

@@ -137,7 +137,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 	private ProgressDialog progressDialog;
 	private Sprite All;
 	private Sprite _speaker;
-	long mDurationContinue;
+	long _continueTime;
 
 	/**
 	 * Gravity is +10 on y, so bodies fall toward larger y, the same direction as screen y.
@@ -156,28 +156,28 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 				Common.b2Point(Common._groundRect.bottom), Common.b2Point(Common._groundRect.width()),
 				Common.b2Point(32)); wall[0].createStaticBox();
 		wall[0].setAlpha(0);
-		add(0, wall[0]);
+		add(Common.WALL_LAYER, wall[0]);
 
 		// Ceiling: a 32 px box ending at _groundRect.top.
 		wall[1] = new PhysicalSprite(Common.b2Point(Common._groundRect.left),
 				Common.b2Point(Common._groundRect.top - 32), Common.b2Point(Common._groundRect.width()),
 				Common.b2Point(32)); wall[1].createStaticBox();
 		wall[1].setAlpha(0);
-		add(0, wall[1]);
+		add(Common.WALL_LAYER, wall[1]);
 
 		// Left wall: a 32 px box ending at _groundRect.left.
 		wall[2] = new PhysicalSprite(Common.b2Point(Common._groundRect.left - 32),
 				Common.b2Point(Common._groundRect.top), Common.b2Point(32),
 				Common.b2Point(Common._groundRect.height())); wall[2].createStaticBox();
 		wall[2].setAlpha(0);
-		add(0, wall[2]);
+		add(Common.WALL_LAYER, wall[2]);
 
 		// Right wall: a 32 px box starting at _groundRect.right.
 		wall[3] = new PhysicalSprite(Common.b2Point(Common._groundRect.right),
 				Common.b2Point(Common._groundRect.top), Common.b2Point(32),
 				Common.b2Point(Common._groundRect.height())); wall[3].createStaticBox();
 		wall[3].setAlpha(0);
-		add(0, wall[3]);
+		add(Common.WALL_LAYER, wall[3]);
 	}
 
 	// 바디타겟구하기
@@ -208,13 +208,13 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 			boolean ret = true;
 			if (fixture.getBody().getUserData() == null) {
 				ret = true;
-			} else if (((NodeBall)fixture.getBody().getUserData())._type == 9 && returnBody != null) {
+			} else if (((NodeBall)fixture.getBody().getUserData())._type == Common.OBJECT_BALL_BLACK && returnBody != null) {
 				// Keep the earlier hit rather than let a black ball replace it.
 				ret = true;
 			} else {
 				returnBody = fixture.getBody();
 				// Returning false stops QueryAABB, which fixes the bomb as the result.
-				if (((NodeBall)fixture.getBody().getUserData())._type == 8) {
+				if (((NodeBall)fixture.getBody().getUserData())._type == Common.OBJECT_BALL_BOMB) {
 					ret = false;
 				}
 			}
@@ -242,18 +242,18 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		
 		_bgLoading = new Sprite(0, Common.TOP_MARGIN, Textures.bg_loading.getWidth(), Textures.bg_loading.getHeight());
 		_bgLoading.setTexture(Textures.bg_loading);
-		add(5, _bgLoading);
+		add(Common.INTRO_LAYER, _bgLoading);
 
 		// 테스트
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 		All = new Sprite(280, Common.TOP_MARGIN, 40, 45);
 		All.setTexture(Textures.All);
-		add(5, All);
+		add(Common.INTRO_LAYER, All);
 
 		bgTitle = new Sprite(0, Common.TOP_MARGIN, Textures.booooly_title.getWidth(), Textures.booooly_title.getHeight());
 		bgTitle.setTexture(Textures.booooly_title);
-		add(6, bgTitle);
+		add(Common.MENU_LAYER, bgTitle);
 
 		// Both schedulers are singletons, so every new scene reinitialises them and rebinds touch
 		// handling to itself.
@@ -441,7 +441,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		// game
 		Sprite bg = new Sprite(0, Common.TOP_MARGIN, Textures.bg_game.getWidth(), Textures.bg_game.getHeight());
 		bg.setTexture(Textures.bg_game);
-		add(1, bg);
+		add(Common.BACK_LAYER, bg);
 
 		// back 생성
 		_nodeBack = new NodeBack();
@@ -486,7 +486,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		showIntroBG(true);
 		// _ready gates onGameLoop and every touch callback; it becomes true only here.
 		_ready = true;
-		Scheduler.inst().AddSchedule(this, 1, 0);
+		Scheduler.inst().AddSchedule(this, 1, Scheduler.MENUPOP_SCHEDULE);
 	}
 	/**
 	 * Unpaid users see the purchase popup before the main menu.
@@ -548,7 +548,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 
 		// During play, the ad is dropped when the screen has no room for it below the
 		// 480×resizeRatio play area.
-		if (!LayoutResizeManager.hasAreaForAD(Common.resizeRatio * 480) && SceneStatusManager.getInstance().getCurrentSceneStatus() == SceneStatusManager.SceneStatus.GAME)
+		if (!LayoutResizeManager.hasAreaForAD(Common.resizeRatio * Common.WINDOW_SIZE_Y) && SceneStatusManager.getInstance().getCurrentSceneStatus() == SceneStatusManager.SceneStatus.GAME)
 		{
 			removeBanner();
 		} else {
@@ -566,10 +566,10 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 							parent.removeView(adView);
 						}
 						// AD공간 있을때만
-						if (LayoutResizeManager.hasAreaForAD(Common.resizeRatio * 480)) {
+						if (LayoutResizeManager.hasAreaForAD(Common.resizeRatio * Common.WINDOW_SIZE_Y)) {
 							RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)adView.getLayoutParams();
-							int height = (int) ( Common.resizeRatio * 480 );
-							float resizeRatioY = Graphics.getWidthPixels() / 320f;
+							int height = (int) ( Common.resizeRatio * Common.WINDOW_SIZE_Y );
+							float resizeRatioY = Graphics.getWidthPixels() / Common.WINDOW_SIZE_X;
 							// Pixel y of the ad's bottom edge: top margin scaled by screen
 							// width/320, plus play area height, plus ad height. Example: 480 px
 							// wide (ratio 1.5), TOP_MARGIN 10, resizeRatio 1.5, ad 75 px gives 15
@@ -641,7 +641,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 
 	@Override
 	public void onGameLoop() {
-		long ticktick;
+		long tick;
 		int nLoopCount, i;
 		Body b;
 		NodeBall ball;
@@ -659,16 +659,14 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		// Nothing runs until showIntro has set _ready.
 		if (!_ready) return;
 		
-		ticktick = Time.getTicks();
+		tick = Time.getTicks();
 
         // 인트로 타이머
-        Scheduler.inst().RunSchedule(ticktick);
+        Scheduler.inst().RunSchedule(tick);
 
         // 터치스케쥴 실행
-        TouchScheduler touchScheduler;
-        touchScheduler = TouchScheduler.inst();
         // Runs before the pause check, so it runs on paused and game-over frames as well.
-        touchScheduler.AxessSchedule(0, 0, 0);
+        TouchScheduler.inst().AxessSchedule(TouchScheduler.TypeProcess, 0, 0);
 
         // Order each frame: sync sprites and checks, build joints, run the nuke queue, cast, area
         // bonus, joint lines, then the clear check.
@@ -678,7 +676,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 
             // resume() sets _gameOverCheckTick, so balls cannot end the game in the first 1000
             // ticks after resuming.
-            if( ticktick - _gameOverCheckTick > 1000 ) {
+            if( tick - _gameOverCheckTick > 1000 ) {
                 checkGameOver = true;
             }
             // Cycles 0–14. Height checks and joint building run only when it wraps to 0, i.e.
@@ -703,12 +701,12 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 
                 // Pixel top-left from the body centre at 32 px per world unit. A body at (5, 10)
                 // with a 36 px sprite lands at (142, 302).
-                ball.x = b.getPosition().x * 32 - ball.getWidth()/2;
-                ball.y = b.getPosition().y * 32 - ball.getHeight()/2;
+                ball.x = b.getPosition().x * Common.PTM_RATIO - ball.getWidth()/2;
+                ball.y = b.getPosition().y * Common.PTM_RATIO - ball.getHeight()/2;
 
                 // Covers types 0–9, so every ball type gets these checks.
                 if(ball._type == 0 || ball._type == 1 || ball._type == 2 || ball._type == 3 || ball._type == 4 || ball._type == 5 ||
-                        ball._type == 6 || ball._type == 7 || ball._type == 9 || ball._type == 8) {
+                        ball._type == 6 || ball._type == 7 || ball._type == Common.OBJECT_BALL_BLACK || ball._type == Common.OBJECT_BALL_BOMB) {
                     ballPositionY = ball.y + ball.getHeight()/2;
 
                     // During the end-of-level sweep, queued balls are held asleep and all others
@@ -726,7 +724,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
                             if(!_endingLevel && ball._isStarted) {
                                 // A started ball whose centre minus 18 px rises above
                                 // _gameOverPosY ends the game. gameOver() may use a life instead.
-                                if((checkGameOver) && ((ballPositionY - 18) < Common._gameOverPosY)) {
+                                if((checkGameOver) && ((ballPositionY - Common.BALL_SIZE_HALF) < Common._gameOverPosY)) {
                                     // 게임 오버
                                     gameOver( );
                                     return;
@@ -735,8 +733,8 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
                                 if(ball._isStarted) {
                                     // topBallPosY ends up as the highest (smallest) such value;
                                     // the area bonus below reads it.
-                                    if( ((int) (ballPositionY - 18)) <= topBallPosY) {
-                                        topBallPosY = (int) (ballPositionY - 18);
+                                    if( ((int) (ballPositionY - Common.BALL_SIZE_HALF)) <= topBallPosY) {
+                                        topBallPosY = (int) (ballPositionY - Common.BALL_SIZE_HALF);
                                     }
 
                                     // A black ball that reaches within 21.6 px (32 × 0.675) of the
@@ -770,13 +768,13 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
                         ballB = (NodeBall) bb.getUserData();
 
                         // 조인트
-                        if (ballA._type != 8 && ballB._type != 8) {
+                        if (ballA._type != Common.OBJECT_BALL_BOMB && ballB._type != Common.OBJECT_BALL_BOMB) {
                             if ((!ballA._isNuke && !ballB._isNuke) && (ballA._isStarted && ballB._isStarted)) {
                                 if (ballA._type == ballB._type) {
                                     // A shared non-zero _jointIndex means the two are already in
                                     // one group. 0 means ungrouped.
                                     if (ballA._jointIndex == 0 || ballB._jointIndex == 0 || ballA._jointIndex != ballB._jointIndex) {
-                                        jointLength = 1.125f;
+                                        jointLength = Common.BALL_SIZE_B2;
                                         distance = (float) Math.sqrt((ba.getPosition().x - bb.getPosition().x) * (ba.getPosition().x - bb.getPosition().x) +
                                                 (ba.getPosition().y - bb.getPosition().y) * (ba.getPosition().y - bb.getPosition().y)
                                         );
@@ -806,7 +804,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
                                             _world.createJoint(jd);
 
                                             _nodeBack.addJointLine(ballA, ballB);
-                                            Sound.inst().play(6);
+                                            Sound.inst().play(Sound.CONTACT_1);
                                         }
                                     }
                                 }
@@ -826,8 +824,8 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
                 nukeRunTick = 40;
             }
 
-            if( _nukeBodyCount > 0 && ticktick - _lastNukeTick > nukeRunTick ) {
-                _lastNukeTick = ticktick;
+            if( _nukeBodyCount > 0 && tick - _lastNukeTick > nukeRunTick ) {
+                _lastNukeTick = tick;
                 for( Iterator<Body> nukeBodyIter = _nukeBodyList.iterator(); nukeBodyIter.hasNext(); ) {
                     b = nukeBodyIter.next();
                     // Queued bodies are put back to sleep on each step, so they stay put while
@@ -859,7 +857,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 
                             __config._addScore = false;
                             _nodeEffect.showLevelUp(false);
-                            Sound.inst().play(9);
+                            Sound.inst().play(Sound.LEVEL_UP_1);
                         }
                     }
                 }
@@ -871,7 +869,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
                 // clear count is zero. During the opening phase, one started ball drops every 100
                 // ticks in column _firstBallCount % 8.
                 if ( __config._firstBallCount < maxFirstBallOfGameMode() ) {
-                    if(ticktick > _lastCastTick + 100) {
+                    if(tick > _lastCastTick + 100) {
                         // 스톱볼
                         rnd = Common.getRand(99);
                         // Black-ball window widens with stage: rnd 1..(stage/10 + 1), e.g. 1..2 at
@@ -880,11 +878,11 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
                         {
                             if(__config._stage >= 2)
                             {
-                                castPos3(-1);
-                                b = _nodeBalls.addBallAtPos(_castX, _castY, 9, false, -1);
+                                castPosForBlackBall(-1);
+                                b = _nodeBalls.addBallAtPos(_castX, _castY, Common.OBJECT_BALL_BLACK, false, -1);
                                 _bodyList.add(b);
                                 _currentBallCount++;
-                                Sound.inst().play(4);
+                                Sound.inst().play(Sound.VOICE_4);
                             }
                         }
                         else
@@ -892,8 +890,8 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
                             // 카운트다운
                             if( rnd >= 50 && rnd <= ( __config._stage / 10 + 54) ) {
                                 // Bomb window: rnd 50..(stage/10 + 54), e.g. 50..54 at stage 0.
-                                castPos2( -1 );
-                                b = _nodeBalls.addBallAtPos( _castX, _castY, 8, false, -1 );
+                                castPosForBomb( -1 );
+                                b = _nodeBalls.addBallAtPos( _castX, _castY, Common.OBJECT_BALL_BOMB, false, -1 );
                                 _bodyList.add(b);
                                 _currentBallCount++;
                             }
@@ -904,25 +902,25 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
                         ball = (NodeBall)b.getUserData();
                         ball.start(0.3f);
                         _bodyList.add(b);
-                        _lastCastTick = ticktick;
+                        _lastCastTick = tick;
                         __config._firstBallCount++;
                         _currentBallCount++;
                     }
                 } else {
                     // Normal phase: one step every _castTick ticks.
-                    if(ticktick > _lastCastTick + _castTick) {
-                        _lastCastTick = ticktick;
+                    if(tick > _lastCastTick + _castTick) {
+                        _lastCastTick = tick;
 
                         // 스톱볼
                         rnd = Common.getRand(99);
                         if( rnd >= 1 && rnd <= (__config._stage / 10 + 1) ) {
                             if(__config._stage >= 2)
                             {
-                                castPos3(-1);
-                                b = _nodeBalls.addBallAtPos(_castX, _castY, 9, false, -1);
+                                castPosForBlackBall(-1);
+                                b = _nodeBalls.addBallAtPos(_castX, _castY, Common.OBJECT_BALL_BLACK, false, -1);
                                 _bodyList.add(b);
                                 _currentBallCount++;
-                                Sound.inst().play(4);
+                                Sound.inst().play(Sound.VOICE_4);
                             }
                         }
                         else
@@ -931,14 +929,14 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
                             if(rnd >= 50) {
                                 // Bomb window starts as 50..51 and widens once 70 or more balls
                                 // are out. For 70 balls it is 51 + 1 + 1 = 53; for 85 it is 54.
-                                int castStartRnd = 51;
+                                int bombRndMax = 51;
                                 if( _currentBallCount >= 70 ) {
-                                    castStartRnd += (_currentBallCount - 60) / 10 + 1;
+                                    bombRndMax += (_currentBallCount - 60) / 10 + 1;
                                 }
 
-                                if(rnd <= castStartRnd) {
-                                    castPos2(-1);
-                                    b = _nodeBalls.addBallAtPos(_castX, _castY, 8, false, -1);
+                                if(rnd <= bombRndMax) {
+                                    castPosForBomb(-1);
+                                    b = _nodeBalls.addBallAtPos(_castX, _castY, Common.OBJECT_BALL_BOMB, false, -1);
                                     _bodyList.add(b);
                                     _currentBallCount++;
                                 }
@@ -995,7 +993,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
                 if((_nukeBodyCount == 0) && (topBallPosY < Common._groundRect.bottom) && (topBallPosY >= Common._groundRect.bottom - 35f * 3f)) {
                     setScore(__config._score + 2000);
                     _nodeEffect.boolyAreaBonus(2000);
-                    Sound.inst().play(8);
+                    Sound.inst().play(Sound.BONUS_1);
 
                     // With fewer than MAX_FIRST_BALL balls left, the fast 100-tick cast resumes
                     // until the count reaches it again.
@@ -1034,7 +1032,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 			// Touch callbacks only queue a code (1 down, 2 move, 3 up) with coordinates; the loop
 			// runs exactly once.
 			for (int pointNum = 0; pointNum < 1; pointNum++) {
-				touchScheduler.AxessSchedule(1, x, y);
+				touchScheduler.AxessSchedule(TouchScheduler.TypeDown, x, y);
 			}
 	}
 
@@ -1047,7 +1045,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 			 (_nodeMenu != null && _nodeMenu._visible) ) {
 			TouchScheduler touchScheduler = TouchScheduler.inst();
 			for (int pointNum = 0; pointNum < 1; pointNum++) {
-				touchScheduler.AxessSchedule(2, x, y);
+				touchScheduler.AxessSchedule(TouchScheduler.TypeMove, x, y);
 			}
 		}
 	}
@@ -1058,7 +1056,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		
 		TouchScheduler touchScheduler = TouchScheduler.inst();
 		for (int pointNum = 0; pointNum < 1; pointNum++) {
-			touchScheduler.AxessSchedule(3, x, y);
+			touchScheduler.AxessSchedule(TouchScheduler.TypeUp, x, y);
 		}
 	}
 
@@ -1111,12 +1109,12 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 					if( ((NodeBall)b.getUserData())._isNuke ) return;
 
 					if( isBlackBall(b) ) {
-						Sound.inst().play(4);
+						Sound.inst().play(Sound.VOICE_4);
 						return;
 					}
 
-					if( ((NodeBall)b.getUserData())._type != 8 ) {
-						if( !isJointCount(b, 3) ) {
+					if( ((NodeBall)b.getUserData())._type != Common.OBJECT_BALL_BOMB ) {
+						if( !isJointCount(b, Common._nukeLinkCount) ) {
 							findAround = true;
 						}
 					}
@@ -1133,7 +1131,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 
 						if (bb != null) {
 							if (isNormalBall(bb) && !((NodeBall) bb.getUserData())._isNuke) {
-								if (isJointCount(bb, 3)) {
+								if (isJointCount(bb, Common._nukeLinkCount)) {
 									b = bb;
 									break;
 								}
@@ -1145,7 +1143,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 				if(b != null && b.getUserData() != null) {
 					// Bomb: the returned count of 4+ groups it set off adds to the combo, and zero
 					// resets it.
-					if( ((NodeBall)b.getUserData())._type == 8 && !((NodeBall)b.getUserData())._isNuke ) {
+					if( ((NodeBall)b.getUserData())._type == Common.OBJECT_BALL_BOMB && !((NodeBall)b.getUserData())._isNuke ) {
 						int booooly;
 						booooly = nukeBomb(b, true, true);
 						if(booooly == 0) {
@@ -1154,7 +1152,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 						else
 						{
 							__config._combo += booooly;
-							Sound.inst().play(3);
+							Sound.inst().play(Sound.VOICE_3);
 							_nodeEffect.booooly(__config._combo);
 							if(__config._combo > __config._maxCombo) {
 								setMaxCombo(__config._combo);
@@ -1170,11 +1168,11 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 
 						// 3 clears but resets the combo, while 4+ raises it by one. Both count for
 						// missions.
-						if(_tempArrayCount >= 3) {
+						if(_tempArrayCount >= Common._nukeLinkCount) {
 							if(_tempArrayCount == 3) {
 								__config._combo = 0;
 							} else if(_tempArrayCount >= 4) {
-								Sound.inst().play(3);
+								Sound.inst().play(Sound.VOICE_3);
 
 								__config._combo++;
 								_nodeEffect.booooly(__config._combo);
@@ -1192,14 +1190,14 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 							long tick = Time.getTicks();
 							if(tick - _lastErrorTick < 2000) {
 								// 스톱볼
-								castPos3(-1);
-								b = _nodeBalls.addBallAtPos(_castX, _castY, 9, false, -1);
+								castPosForBlackBall(-1);
+								b = _nodeBalls.addBallAtPos(_castX, _castY, Common.OBJECT_BALL_BLACK, false, -1);
 								_bodyList.add(b);
 								_currentBallCount++;
-								Sound.inst().play(4);
+								Sound.inst().play(Sound.VOICE_4);
 							}
 							_lastErrorTick = tick;
-							Sound.inst().play(2);
+							Sound.inst().play(Sound.VOICE_2);
 						}
 					}
 				}
@@ -1271,7 +1269,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 				_nodeMenu.hide();
 				SceneStatusManager.getInstance().setCurrentSceneStatus(SceneStatusManager.SceneStatus.GAME);
 				// Starts the 2000 ms window in which backButton is ignored.
-				mDurationContinue = System.currentTimeMillis();
+				_continueTime = System.currentTimeMillis();
 				break;
 			case 1: // New Game
 				newGame();
@@ -1462,7 +1460,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 
 		_isPause = true;
 
-		Scheduler.inst().AddSchedule(this, 1.5f, 1);
+		Scheduler.inst().AddSchedule(this, 1.5f, Scheduler.RESUME_SCHEDULE);
 
 		// Missions are not saved; a new one is drawn on every continue.
 		newMissionOfStage(__config._stage);
@@ -1519,7 +1517,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 	 */
 	void gameOver() {
 		// 사운드 실행
-		Sound.inst().play(5);
+		Sound.inst().play(Sound.VOICE_5);
 
 		// life 남아 있으면
 		if(__config._life != 0) {
@@ -1568,7 +1566,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 	}
 
 	void showPurchasePopupOnGameover() {
-		Sound.inst().play(5);
+		Sound.inst().play(Sound.VOICE_5);
 
 		_isGameOver = true;
 		__config._started = false;
@@ -1694,9 +1692,8 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 	}
 
 	void backButton() {
-		long systemTime = System.currentTimeMillis();
 		// Ignored within 2000 ms of choosing Continue.
-		if ( mDurationContinue + 2000 >= systemTime ) 
+		if ( _continueTime + 2000 >= System.currentTimeMillis() ) 
 			return;
 
 		_isPause = true;
@@ -1774,34 +1771,34 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 
 	void checkMission(Body b, int nukeCount) {
 		switch(_missionInfo.mission) {
-		case 0:
+		case MISSION_INFO.MISSION_BALL:
 			if(((NodeBall)b.getUserData())._type == _missionInfo.object && nukeCount == _missionInfo.count) {
 				setScore(__config._score + _missionInfo.bonus);
 				newMissionOfStage(__config._stage);
 				_nodeEffect.showMissionComplete(_missionInfo, true);
-				Sound.inst().play(7);
+				Sound.inst().play(Sound.MISSION_1);
 				setMissionCompleteCount(__config._missionComplete + 1);
 				_isStopCast = true;
-				Scheduler.inst().AddSchedule(this,2 , 2);
+				Scheduler.inst().AddSchedule(this,2 , Scheduler.UNSTOP_CAST_SCHEDULE);
 
-				castPos2( -1 );
-				b = _nodeBalls.addBallAtPos(_castX, _castY, 8, false, -1);
+				castPosForBomb( -1 );
+				b = _nodeBalls.addBallAtPos(_castX, _castY, Common.OBJECT_BALL_BOMB, false, -1);
 				_bodyList.add(b);
 				_currentBallCount++;
 			}
 			break;
-		case 1:
+		case MISSION_INFO.MISSION_COMBO:
 			if(__config._combo >= _missionInfo.count) {
 				setScore(__config._score + _missionInfo.bonus);
 				newMissionOfStage( __config._stage );
 				_nodeEffect.showMissionComplete(_missionInfo, true);
-				Sound.inst().play(7);
+				Sound.inst().play(Sound.MISSION_1);
 				setMissionCompleteCount(__config._missionComplete + 1);
 				_isStopCast = true;
-				Scheduler.inst().AddSchedule(this,2 , 2);
+				Scheduler.inst().AddSchedule(this,2 , Scheduler.UNSTOP_CAST_SCHEDULE);
 
-				castPos2(-1);
-				b = _nodeBalls.addBallAtPos(_castX, _castY, 8, false, -1);
+				castPosForBomb(-1);
+				b = _nodeBalls.addBallAtPos(_castX, _castY, Common.OBJECT_BALL_BOMB, false, -1);
 				_bodyList.add(b);
 				_currentBallCount++;
 			}
@@ -1824,11 +1821,11 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 	 */
 	int clearBoolyCountOfStage(int stage) {
 		int i;
-		if(stage == 0) { // Stage 1
+		if(stage == Common.STAGE_1) { // Stage 1
 			i = 50;
-		} else if(stage == 1) { // Stage 2
+		} else if(stage == Common.STAGE_2) { // Stage 2
 			i = 100;
-		} else if(stage == 2) { // Stage 3
+		} else if(stage == Common.STAGE_3) { // Stage 3
 			i = 150;
 		} else {
 			// Stages 3–5 give 150/170/190, and 6–8 and 9–11 both give 200/220/240. From stage 12
@@ -1992,10 +1989,10 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 			_nodeEffect.popScore(addScore, ball.x + ball.getWidth()/2, ball.y + ball.getHeight()/2);
 		}
 
-		if(ball._type == 8) {
-			Sound.inst().play(1);
+		if(ball._type == Common.OBJECT_BALL_BOMB) {
+			Sound.inst().play(Sound.BOMB_1);
 		} else {
-			Sound.inst().play(0);
+			Sound.inst().play(Sound.POP_3);
 		}
 
 		// Never goes below zero, even during the sweep after clearing.
@@ -2010,7 +2007,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 	 * Destroys the bomb at once rather than queuing it, then probes eight points 25.2 px away.
 	 * Returns how many probes set off a group of 4+, plus counts from chained bombs.
 	 */
-	int nukeBomb(Body b, boolean sound, boolean nukeBomb2)
+	int nukeBomb(Body b, boolean sound, boolean chainBombs)
 	{
 		Body bb;
 		NodeBall ball;
@@ -2020,7 +2017,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 
 		ball = (NodeBall)b.getUserData();
 		// Non-bombs and queued bombs return 0.
-		if(ball._type != 8 || ball._isNuke) {
+		if(ball._type != Common.OBJECT_BALL_BOMB || ball._isNuke) {
 			return 0;
 		}
 
@@ -2039,9 +2036,9 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		bb = getBodyAtPoint(ballPositionX - delta, ballPositionY);
 		// Neighbour bombs chain only from the top-level call. The recursive calls pass false, so
 		// the chain is one level deep, and bombs found there are left alone.
-		if(nukeBomb2 && isBomb(bb)) {
+		if(chainBombs && isBomb(bb)) {
 			combo += nukeBomb(bb, false, false);
-		} else if( isNormalBall(bb) || isBlackBall(bb) || (nukeBomb2 && isBomb(bb)) ) {
+		} else if( isNormalBall(bb) || isBlackBall(bb) || (chainBombs && isBomb(bb)) ) {
 			nukeCount = putNukeBomb(bb);
 		}
 		// Groups of 3 or fewer are still queued but do not count toward the combo or missions.
@@ -2054,9 +2051,9 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		
 		nukeCount = 0;
 		bb = getBodyAtPoint(ballPositionX - delta, ballPositionY - delta);
-		if(nukeBomb2 && isBomb(bb)) {
+		if(chainBombs && isBomb(bb)) {
 			combo += nukeBomb(bb, false, false);
-		} else if( isNormalBall(bb) || isBlackBall(bb) || (nukeBomb2 && isBomb(bb)) ) {
+		} else if( isNormalBall(bb) || isBlackBall(bb) || (chainBombs && isBomb(bb)) ) {
 			nukeCount = putNukeBomb(bb);	
 		}
 		if(nukeCount != 3) {
@@ -2068,10 +2065,10 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		
 		nukeCount = 0;
 		bb = getBodyAtPoint(ballPositionX - delta, ballPositionY + delta);
-		if(nukeBomb2 && isBomb(bb)) {
+		if(chainBombs && isBomb(bb)) {
 			combo += nukeBomb(bb, false, false);
 		}
-		else if(isNormalBall(bb) || isBlackBall(bb) || (nukeBomb2 && isBomb(bb)))
+		else if(isNormalBall(bb) || isBlackBall(bb) || (chainBombs && isBomb(bb)))
 		{
 			nukeCount = putNukeBomb(bb);
 		}
@@ -2084,10 +2081,10 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		
 		nukeCount = 0;
 		bb = getBodyAtPoint(ballPositionX + delta, ballPositionY);
-		if(nukeBomb2 && isBomb(bb)) {
+		if(chainBombs && isBomb(bb)) {
 			combo += nukeBomb(bb, false, false);
 		}
-		else if(isNormalBall(bb) || isBlackBall(bb) || (nukeBomb2 && isBomb(bb)))
+		else if(isNormalBall(bb) || isBlackBall(bb) || (chainBombs && isBomb(bb)))
 		{
 			nukeCount = putNukeBomb(bb);
 		}
@@ -2100,10 +2097,10 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		
 		nukeCount = 0;
 		bb = getBodyAtPoint(ballPositionX + delta, ballPositionY - delta);
-		if(nukeBomb2 && isBomb(bb)) {
+		if(chainBombs && isBomb(bb)) {
 			combo += nukeBomb(bb, false, false);
 		}
-		else if(isNormalBall(bb) || isBlackBall(bb) || (nukeBomb2 && isBomb(bb)))
+		else if(isNormalBall(bb) || isBlackBall(bb) || (chainBombs && isBomb(bb)))
 		{
 			nukeCount = putNukeBomb(bb);
 		}
@@ -2116,10 +2113,10 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		
 		nukeCount = 0;
 		bb = getBodyAtPoint(ballPositionX + delta, ballPositionY + delta);	
-		if(nukeBomb2 && isBomb(bb)) {
+		if(chainBombs && isBomb(bb)) {
 			combo += nukeBomb(bb, false, false);
 		}
-		else if(isNormalBall(bb) || isBlackBall(bb) || (nukeBomb2 && isBomb(bb)))
+		else if(isNormalBall(bb) || isBlackBall(bb) || (chainBombs && isBomb(bb)))
 		{
 			nukeCount = putNukeBomb(bb);
 		}
@@ -2132,10 +2129,10 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		
 		nukeCount = 0;
 		bb = getBodyAtPoint(ballPositionX, ballPositionY - delta);
-		if(nukeBomb2 && isBomb(bb)) {
+		if(chainBombs && isBomb(bb)) {
 			combo += nukeBomb(bb, false, false);
 		}
-		else if(isNormalBall(bb) || isBlackBall(bb) || (nukeBomb2 && isBomb(bb)))
+		else if(isNormalBall(bb) || isBlackBall(bb) || (chainBombs && isBomb(bb)))
 		{
 			nukeCount = putNukeBomb(bb);
 		}
@@ -2148,10 +2145,10 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		
 		nukeCount = 0;
 		bb = getBodyAtPoint(ballPositionX, ballPositionY + delta);
-		if(nukeBomb2 && isBomb(bb)) {
+		if(chainBombs && isBomb(bb)) {
 			combo += nukeBomb(bb, false, false);
 		}
-		else if(isNormalBall(bb) || isBlackBall(bb) || (nukeBomb2 && isBomb(bb)))
+		else if(isNormalBall(bb) || isBlackBall(bb) || (chainBombs && isBomb(bb)))
 		{
 			nukeCount = putNukeBomb(bb);
 		}
@@ -2275,8 +2272,8 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 			case 5:
 			case 6:
 			case 7:
-			case 8: // bomb
-			case 9: // black
+			case Common.OBJECT_BALL_BOMB: // bomb
+			case Common.OBJECT_BALL_BLACK: // black
 				return true;
 		}
 		return false;
@@ -2307,7 +2304,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		if(b == null) return false;
 		if(b.getUserData() == null) return false;
 
-		if(((NodeBall)b.getUserData())._type == 9) return true;
+		if(((NodeBall)b.getUserData())._type == Common.OBJECT_BALL_BLACK) return true;
 		return false;
 	}
 
@@ -2315,7 +2312,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		if(b == null) return false;
 		if(b.getUserData() == null) return false;
 
-		if(((NodeBall)b.getUserData())._type == 8) return true;
+		if(((NodeBall)b.getUserData())._type == Common.OBJECT_BALL_BOMB) return true;
 		return false;
 	}
 
@@ -2356,7 +2353,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		}
 	}
 
-	private void castPos2(int index) {
+	private void castPosForBomb(int index) {
 		switch(index) {
 			case 0:
 				_castX = 21f;
@@ -2392,7 +2389,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		_castY = Common.getRand((int)(Common._gameOverPosY - 32f*0.675f - 5), (int)(Common._winSize.y - Common.BOTTOM_MARGIN - 36f - 18f));
 	}
 
-	private void castPos3(int index) {
+	private void castPosForBlackBall(int index) {
 		switch(index) {
 			case 0:
 				_castX = 21f;
@@ -2432,13 +2429,13 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 		// Mission 0 asks to clear a group of exactly `count` balls of type `object`. Mission 1
 		// asks to reach a combo of `count`.
 		if(rnd <= 6 ) {
-			_missionInfo.mission = 0;
+			_missionInfo.mission = MISSION_INFO.MISSION_BALL;
 		} else {
-			_missionInfo.mission = 1;
+			_missionInfo.mission = MISSION_INFO.MISSION_COMBO;
 		}
 
 		switch( _missionInfo.mission ) {
-			case 0:
+			case MISSION_INFO.MISSION_BALL:
 				switch( stage / 3 ) {
 					case 0: // kind의  4가지 기준
 						_missionInfo.object = 0 + Common.getRand(4);
@@ -2469,7 +2466,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 						break;
 				}
 				break;
-			case 1:
+			case MISSION_INFO.MISSION_COMBO:
 				switch( stage / 3 ) {
 					case 0:
 						_missionInfo.count = Common.getRand(4, 5);
@@ -2501,7 +2498,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 				_bgIntro = new Sprite(0, Common.TOP_MARGIN, Textures.bg_intro.getWidth(), Textures.bg_intro.getHeight());
 				_bgIntro.setTexture(Textures.bg_intro);
 				Log.e(TAG, "add intro bg");
-				add(5, _bgIntro);
+				add(Common.INTRO_LAYER, _bgIntro);
 			}
 			_bgIntro.fade(0, 1, 1000, 1);
 			if (bgTitle.getAlpha() == 0) {
@@ -2565,7 +2562,7 @@ public class SceneGame extends Scene implements AdManager.OnAdMakeListener {
 				_speaker = new Sprite( 295f - Textures.speaker_on.getWidth()/2 , Common.TOP_MARGIN + 25f - Textures.speaker_on.getHeight()/2, Textures.speaker_on.getWidth(), Textures.speaker_on.getHeight());
 				_speaker.setTexture(Textures.speaker_on);
 			}
-			add(5, _speaker);
+			add(Common.INTRO_LAYER, _speaker);
 			if( intro ) {
 				_speaker.fade(0, 1, 1000, 1);
 			}

@@ -150,7 +150,7 @@ public class NextRank {
 					try {
 						
 						JSONObject jsonObj = new JSONObject(sender.getHtml());
-						if (jsonObj.getInt("result") == 1) {
+						if (jsonObj.getInt("result") == JS_RESULT_SUCCESS) {
 
 							//로컬에서 바꾼 이름이 아직 서버에 반영되지 않았으면 덮어쓰지 않는다.
 							if (!_mustUpdateMemberNameToServer) {
@@ -218,7 +218,7 @@ public class NextRank {
 					try {
 
 						JSONObject jsonObj = new JSONObject(sender.getHtml());
-						if (jsonObj.getInt("result") == 1) {
+						if (jsonObj.getInt("result") == JS_RESULT_SUCCESS) {
 							if (!jsonObj.isNull("mname")) {
 								_memberName = jsonObj.getString("mname");
 								_mustUpdateMemberNameToServer = false;
@@ -295,7 +295,7 @@ public class NextRank {
 				try {
 
 					JSONObject jsonObj = new JSONObject(sender.getHtml());
-					if (jsonObj.getInt("result") == 1) {
+					if (jsonObj.getInt("result") == JS_RESULT_SUCCESS) {
 
 						if (jsonObj.isNull("lbid") || jsonObj.isNull("lbsid") || jsonObj.isNull("rank")) {
 							raiseRankError(l);
@@ -390,7 +390,7 @@ public class NextRank {
 				try {
 
 					JSONObject jsonObj = new JSONObject(sender.getHtml());
-					if (jsonObj.getInt("result") == 1) {
+					if (jsonObj.getInt("result") == JS_RESULT_SUCCESS) {
 
 						if (jsonObj.isNull("cnt") || jsonObj.isNull("lbid") || jsonObj.isNull("lbsid")) {
 							raiseListError(l);
@@ -450,7 +450,7 @@ public class NextRank {
 			for(int n=0; n<_lbList.size(); n++) {
 				NextRankLB item = _lbList.get(n);
 				//LB 타입: 0 기본, 1 값 설정, 2 값 더하기
-				if (item.getLBType() != 2) {
+				if (item.getLBType() != NextRankLB.LB_TYPE_ADD) {
 					if (item.getAppID().equals(_appID)) {
 						if (item.getLBID().equals(lbID)) {
 							if (item.getLBSubID().equals(lbSubID)) {
@@ -474,7 +474,7 @@ public class NextRank {
 		try {
 			for(int n=0; n<_lbList.size(); n++) {
 				NextRankLB item = _lbList.get(n);
-				if (item.getLBType() != 2) {
+				if (item.getLBType() != NextRankLB.LB_TYPE_ADD) {
 					if (item.getAppID().equals(_appID)) {
 						if (item.getLBID().equals(lbID)) {
 							if (item.getLBSubID().equals(lbSubID)) {
@@ -498,7 +498,7 @@ public class NextRank {
 		try {
 			for(int n=0; n<_lbList.size(); n++) {
 				NextRankLB item = _lbList.get(n);
-				if (item.getLBType() != 2) {
+				if (item.getLBType() != NextRankLB.LB_TYPE_ADD) {
 					if (item.getAppID().equals(_appID)) {
 						if (item.getLBID().equals(lbID)) {
 							if (item.getLBSubID().equals(lbSubID)) {
@@ -530,7 +530,7 @@ public class NextRank {
 		try {
 			for(int n=0; n<_lbList.size(); n++) {
 				NextRankLB item = _lbList.get(n);
-				if (item.getLBType() != 2) {
+				if (item.getLBType() != NextRankLB.LB_TYPE_ADD) {
 					if (item.getAppID().equals(_appID)) {
 						if (item.getLBID().equals(lbID)) {
 							if (item.getLBSubID().equals(lbSubID)) {
@@ -565,7 +565,7 @@ public class NextRank {
 			try {
 				NextRankLB item = new NextRankLB();
 
-				item.setLBType(1);
+				item.setLBType(NextRankLB.LB_TYPE_UPDATE);
 				item.setAppID(_appID);					//array 비교용
 				item.setLBID(lbID);						//array 비교용
 				item.setLBSubID(lbSubID);				//array 비교용
@@ -607,7 +607,7 @@ public class NextRank {
 		
 		NextRankLB item = new NextRankLB();
 		
-		item.setLBType(2);
+		item.setLBType(NextRankLB.LB_TYPE_ADD);
 		item.setAppID(_appID);					//array 비교용
 		item.setLBID(lbID);						//array 비교용
 		item.setLBSubID(lbSubID);				//array 비교용
@@ -740,21 +740,21 @@ public class NextRank {
 			boolean oneUpdated = false;
 			for(int n=0; n<_lbList.size(); n++) {
 				NextRankLB item = _lbList.get(n);
-				if (item.getLBType() != 0) {
+				if (item.getLBType() != NextRankLB.LB_TYPE_NORMAL) {
 					if (!item.getIsServerUpdated()) {
 						
 						//update key가 있는 항목만 전송한다.
 						if (item.getUpdateKey() != null && !item.getUpdateKey().equals("")) {
 
 							switch (item.getLBType()) {
-							case 1:
+							case NextRankLB.LB_TYPE_UPDATE:
 								url = SERVER_DOMAIN + "/LBUpdate2.asp?";
 								url += "lbid=" + item.getLBID() + "&lbsid=" + item.getLBSubID() + "&v=" + item.getValue() + "&v2=" + item.getValue2() + "&v3=" + item.getValue3();
 								//m값은 자동으로 입력된다.
 								url += "&force=" + (item.getForceUpdate() == true ? 1 : 0);
 								url += "&key=" + item.getUpdateKey();
 								break;
-							case 2:
+							case NextRankLB.LB_TYPE_ADD:
 								url = SERVER_DOMAIN + "/LBAdd2.asp?";
 								url += "lbid=" + item.getLBID() + "&lbsid=" + item.getLBSubID() + "&v=" + item.getValue() + "&v2=" + item.getValue2() + "&v3=" + item.getValue3();
 								//m값은 자동으로 입력된다.
@@ -775,7 +775,7 @@ public class NextRank {
 
 										JSONObject jsonObj = new JSONObject(sender.getHtml());
 										//update key 중복은 업데이트 받은것으로 처리함
-										if (jsonObj.getInt("result") == 1 || jsonObj.getInt("result") == JS_RESULT_ERROR_UPDATE_KEY) {
+										if (jsonObj.getInt("result") == JS_RESULT_SUCCESS || jsonObj.getInt("result") == JS_RESULT_ERROR_UPDATE_KEY) {
 											NextRankLB item = (NextRankLB)sender.getTag();
 											item.setIsServerUpdated(true);
 
@@ -784,7 +784,7 @@ public class NextRank {
 											}
 
 											//추가 item을 삭제한다.
-											if (item.getLBType() == 2) {
+											if (item.getLBType() == NextRankLB.LB_TYPE_ADD) {
 												_lbList.remove(item);
 											}
 											
@@ -838,7 +838,7 @@ public class NextRank {
 	private void updateLocalLB(String lbID, String lbSubID, int value, int value2, int value3) {
 		boolean updated = false;
 		for (NextRankLB item : _lbList) {
-			if (item.getLBType() == 2)
+			if (item.getLBType() == NextRankLB.LB_TYPE_ADD)
 				continue;
 			
 			if (item.getAppID().equals(_appID)) {
@@ -846,7 +846,7 @@ public class NextRank {
 					if (item.getLBSubID().equals(lbSubID)) {
 						if (item.getMemberID().equals(_memberID)) {
 
-							if (item.getLBType() == 0 || (item.getLBType() == 1 && item.getIsServerUpdated() == true)) {
+							if (item.getLBType() == NextRankLB.LB_TYPE_NORMAL || (item.getLBType() == NextRankLB.LB_TYPE_UPDATE && item.getIsServerUpdated() == true)) {
 								item.setValue(value);
 								item.setValue2(value2);
 								item.setValue3(value3);
@@ -861,7 +861,7 @@ public class NextRank {
 		}
 		if (updated == false) {
 			NextRankLB lb = new NextRankLB();
-			lb.setLBType(0);
+			lb.setLBType(NextRankLB.LB_TYPE_NORMAL);
 			lb.setAppID(_appID);
 			lb.setLBID(lbID);
 			lb.setLBSubID(lbSubID);
@@ -878,7 +878,7 @@ public class NextRank {
 		
 		boolean updated = false;
 		for(NextRankLB item : _lbList) {
-			if (item.getLBType() != 2) {
+			if (item.getLBType() != NextRankLB.LB_TYPE_ADD) {
 				if (item.getAppID().equals(_appID)) {
 					if (item.getLBID().equals(lbID)) {
 						if (item.getLBSubID().equals(lbSubID)) {
@@ -894,7 +894,7 @@ public class NextRank {
 		}
 		if (updated == false) {
 			NextRankLB item = new NextRankLB();
-			item.setLBType(0);
+			item.setLBType(NextRankLB.LB_TYPE_NORMAL);
 			item.setAppID(_appID);
 			item.setLBID(lbID);
 			item.setLBSubID(lbSubID);
@@ -943,7 +943,7 @@ public class NextRank {
 		try {
 			for(int n=0; n<_lbList.size(); n++) {
 				NextRankLB item = _lbList.get(n);
-				if (item.getLBType() != 2) {
+				if (item.getLBType() != NextRankLB.LB_TYPE_ADD) {
 					if (item.getAppID().equals(_appID)) {
 						if (item.getLBID().equals(lbID)) {
 							if (item.getLBSubID().equals(lbSubID)) {
@@ -997,7 +997,7 @@ public class NextRank {
 			public void OnSuccess(NANetwork sender) {
 				try {
 					JSONObject jsonObj = new JSONObject(sender.getHtml());
-					if (jsonObj.getInt("result") == 1) {
+					if (jsonObj.getInt("result") == JS_RESULT_SUCCESS) {
 
 						if (jsonObj.isNull("mname") || jsonObj.isNull("cnt")) {
 							raiseLoadFromServerError();

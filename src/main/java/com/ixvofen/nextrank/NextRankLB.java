@@ -156,49 +156,49 @@ public class NextRankLB {
 	 * throws.
 	 */
 	public JSONObject getSaveDate() {
-		JSONObject getSaveDate = null;
+		JSONObject json = null;
 
 		try {
-			getSaveDate = new JSONObject();
+			json = new JSONObject();
 
-			getSaveDate.put(LB_KEY_LB_TYPE, _lbType);
+			json.put(LB_KEY_LB_TYPE, _lbType);
 			
 			if (_appID != null) {
-				getSaveDate.put(LB_KEY_APP_ID, _appID);
+				json.put(LB_KEY_APP_ID, _appID);
 			}
 
 			if (_lbID != null) {
-				getSaveDate.put(LB_KEY_LB_ID, _lbID);
+				json.put(LB_KEY_LB_ID, _lbID);
 			}
 
 			if (_lbSubID != null) {
-				getSaveDate.put(LB_KEY_LB_SUB_ID, _lbSubID);
+				json.put(LB_KEY_LB_SUB_ID, _lbSubID);
 			}
 
 			if (_memberID != null) {
-				getSaveDate.put(LB_KEY_MEMBER_ID, _memberID);
+				json.put(LB_KEY_MEMBER_ID, _memberID);
 			}
 			
 			if (_memberName != null) {
-				getSaveDate.put(LB_KEY_MEMBER_NAME, _memberName);
+				json.put(LB_KEY_MEMBER_NAME, _memberName);
 			}
 
-			getSaveDate.put(LB_KEY_VALUE, _value);
-			getSaveDate.put(LB_KEY_VALUE2, _value2);
-			getSaveDate.put(LB_KEY_VALUE3, _value3);
-			getSaveDate.put(LB_KEY_RANK, _rank);
-			getSaveDate.put(LB_KEY_FORCE_UPDATE, _forceUpdate);
+			json.put(LB_KEY_VALUE, _value);
+			json.put(LB_KEY_VALUE2, _value2);
+			json.put(LB_KEY_VALUE3, _value3);
+			json.put(LB_KEY_RANK, _rank);
+			json.put(LB_KEY_FORCE_UPDATE, _forceUpdate);
 
 			if (_updateKey != null) {
-				getSaveDate.put(LB_KEY_UPDATE_KEY, _updateKey);
+				json.put(LB_KEY_UPDATE_KEY, _updateKey);
 			}
 
-			getSaveDate.put(LB_KEY_IS_SERVER_UPDATED, _isServerUpdated);
+			json.put(LB_KEY_IS_SERVER_UPDATED, _isServerUpdated);
 		} catch (Exception e) {
 			return null;
 		}
 
-		return getSaveDate;
+		return json;
 	}
 
 	/**

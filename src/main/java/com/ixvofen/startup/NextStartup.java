@@ -21,10 +21,10 @@ public class NextStartup {
 	public NextStartup(Activity activity) {
 		TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 
-		String imei = null;
-		imei = telephonyManager.getDeviceId();
+		String deviceId = null;
+		deviceId = telephonyManager.getDeviceId();
 
-		if (imei == null) {
+		if (deviceId == null) {
 			// Wi-FiのMACアドレス
 			String searchedMac = null;
 			WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
@@ -32,20 +32,20 @@ public class NextStartup {
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 				searchedMac = (wifiInfo == null) ? null : wifiInfo.getMacAddress();
 			}
-			imei = searchedMac;
+			deviceId = searchedMac;
 		}
 		
 		// Android ID
-		if (imei == null) {
-			imei = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+		if (deviceId == null) {
+			deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 
-		if(imei != null){
-			imei = NABase64.encode(imei);
+		if(deviceId != null){
+			deviceId = NABase64.encode(deviceId);
 
 			// SIM country code
-			String mcc = telephonyManager.getSimCountryIso();
-			mcc = (mcc == null) ? "" : mcc;
+			String countryIso = telephonyManager.getSimCountryIso();
+			countryIso = (countryIso == null) ? "" : countryIso;
 
 			// app version
 			String application_version = "";
@@ -69,11 +69,11 @@ public class NextStartup {
 			String exehash = "android_default_hash";
 
 			String url = System.getProperty("nextstartup.url", "https://www.startup-service.example/NextStartup/Startup.asp") + "?"
-							+ "did=" + URLEncoder.encode(imei)
+							+ "did=" + URLEncoder.encode(deviceId)
 							+ "&didenc=1"
 							+ "&model=" + URLEncoder.encode(model)
 							+ "&osver=" + URLEncoder.encode(os_version)
-							+ "&country=" + URLEncoder.encode(mcc)
+							+ "&country=" + URLEncoder.encode(countryIso)
 							+ "&aid=" + URLEncoder.encode(activity.getPackageName())
 							+ "&appver=" + URLEncoder.encode(application_version)
 							+ "&lang=" + URLEncoder.encode(lang)

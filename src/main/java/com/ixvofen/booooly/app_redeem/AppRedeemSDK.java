@@ -85,18 +85,14 @@ public class AppRedeemSDK {
 		int appSecret = 0;
 		String UUIDandAppSecret = new StringBuilder(UUID).append(appSecret).toString();
 
-		String hashKey = md5(UUIDandAppSecret);
-		
-		return hashKey;
+		return md5(UUIDandAppSecret);
 	}
 	private static String hashedActionIdAndSecret(int actionId){
 		// app secret issued by AppRedeem
 		int appSecret = 0;
 		String UUIDandActionIdandAppSecret = new StringBuilder(String.valueOf(UUID)).append(actionId).append(appSecret).toString();
 		
-		String hashKey = md5(UUIDandActionIdandAppSecret);
-		
-		return hashKey;
+		return md5(UUIDandActionIdandAppSecret);
 	}
 	
 	

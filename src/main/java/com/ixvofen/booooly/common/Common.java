@@ -122,9 +122,9 @@ public class Common {
 	public static final int OBJECT_BALL_BOMB			= 8;
 	public static final int OBJECT_BALL_BLACK			= 9;
 	
-	public static final int MORE_LEVEL_TOP_Y			= (int) (63);
-	public static final int MORE_LEVEL_BOTTOM_Y			= (int) (101);
-	public static final int MORE_LEVEL_X					= (int) (227);
+	public static final int MORE_LEVEL_TOP_Y			= 63;
+	public static final int MORE_LEVEL_BOTTOM_Y			= 101;
+	public static final int MORE_LEVEL_X					= 227;
 	
 	public static float _castPosY;
 	public static float _gameOverPosY;
@@ -137,20 +137,20 @@ public class Common {
 	
 	public static void init(DisplayMetrics dispMetrics)
 	{
-			float horizontalRatio = (float) dispMetrics.widthPixels / Common.WINDOW_SIZE_X;
-			float verticalRatio = (float) dispMetrics.heightPixels / Common.WINDOW_SIZE_Y;
+			float horizontalRatio = dispMetrics.widthPixels / Common.WINDOW_SIZE_X;
+			float verticalRatio = dispMetrics.heightPixels / Common.WINDOW_SIZE_Y;
 			resizeRatio = Math.min(horizontalRatio, verticalRatio);
 
 
-			float adverty = (480 * resizeRatio);
-			int ad_h = (int)(dispMetrics.heightPixels / 10);
+			float adverty = (WINDOW_SIZE_Y * resizeRatio);
+			int ad_h = dispMetrics.heightPixels / 10;
 			
 			if(ad_h + adverty > dispMetrics.heightPixels)
 			{
 				ad_h = 0;	
 			}
 			
-			TOP_MARGIN = (int)((dispMetrics.heightPixels - adverty - ad_h) / 2f / (float)horizontalRatio);
+			TOP_MARGIN = (int)((dispMetrics.heightPixels - adverty - ad_h) / 2f / horizontalRatio);
 			BOTTOM_MARGIN = TOP_MARGIN;
 			Log.e("Common", "WINDOW_TOP_MARGIN = "+TOP_MARGIN);
 

@@ -19,7 +19,7 @@ public class LayoutResizeManager {
 			int y = 0;
 
 			if( hasAdArea ) {
-				y = (int)(Graphics.getHeightPixels() / 10 );
+				y = Graphics.getHeightPixels() / 10;
 			}
 
 			if( layoutParam.height + y > Graphics.getHeightPixels() ) {
@@ -27,7 +27,7 @@ public class LayoutResizeManager {
 			}
 
 
-			y = (int)(Graphics.getHalfHeightPixel() - (layoutParam.height + y) / 2);
+			y = Graphics.getHalfHeightPixel() - (layoutParam.height + y) / 2;
 
 
 			((AbsoluteLayout.LayoutParams)layoutParam).x = x;

@@ -275,7 +275,7 @@ public class RankingActivity  extends Activity implements AdManager.OnAdMakeList
 	}
 
 	//네트워크 상황 선별 후 필요한 정보를 선별해 리턴.
-	int WifiSelectNum() {
+	int rankingListCount() {
 		//Number of ranking entries to request:
 		//3G: _3G_NUM
 		//WiFi: WIFI_NUM
@@ -330,8 +330,7 @@ public class RankingActivity  extends Activity implements AdManager.OnAdMakeList
 		{
 			_myRanking2.setText(String.format(" | %s", nextRank.getName()));
 			_myRanking3.setText("|");
-			// The cast drops any fraction of the stored value.
-			_myRanking4.setText(String.format("%d", (int)nextRank.getValue(_lbID)));
+			_myRanking4.setText(String.format("%d", nextRank.getValue(_lbID)));
 			nextRank.getLBRank(_lbID, NextRank.TERM.TERM_ALL, new NextRank.OnRankListener() {
 
 				@Override
@@ -347,7 +346,7 @@ public class RankingActivity  extends Activity implements AdManager.OnAdMakeList
 				}
 			});
 		}
-		nextRank.getLBList(_lbID, WifiSelectNum(), NextRank.TERM.TERM_ALL, new NextRank.OnListListener() {
+		nextRank.getLBList(_lbID, rankingListCount(), NextRank.TERM.TERM_ALL, new NextRank.OnListListener() {
 
 			@Override
 			public void OnSuccess(NextRank sender, ArrayList<NextRankLB> list) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.badlogic.gdx.physics.box2d.Body;
 
+import com.ixvofen.booooly.common.Common;
 import com.ixvofen.booooly.common.Config;
 import com.ixvofen.booooly.manager.SceneStatusManager;
 import com.ixvofen.booooly.scene.SceneGame;
@@ -117,7 +118,7 @@ public class PlaySession {
 
 	/** Screen pixels per game unit (320 game units across the screen). */
 	private float ratio() {
-		return top().getResources().getDisplayMetrics().widthPixels / 320f;
+		return top().getResources().getDisplayMetrics().widthPixels / Common.WINDOW_SIZE_X;
 	}
 
 	private void touch(int action, String x, String y) {
@@ -232,7 +233,7 @@ public class PlaySession {
 				row.sort(Comparator.comparingDouble(ball -> ball.x));
 				out.append("\n ");
 				for (NodeBall ball : row) {
-					out.append(ball._type == 8 ? " bomb" : ball._type == 9 ? " black" : " " + (ball._type + 1))
+					out.append(ball._type == Common.OBJECT_BALL_BOMB ? " bomb" : ball._type == Common.OBJECT_BALL_BLACK ? " black" : " " + (ball._type + 1))
 							.append("@").append(Math.round(ball.x + ball.getWidth() / 2)).append(",")
 							.append(Math.round(ball.y + ball.getHeight() / 2));
 				}

@@ -9,8 +9,6 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 
 public class PhysicalSprite extends Sprite {
-	public Body body;
-
 	public PhysicalSprite(float x, float y, float width, float height) {
 		super(x, y, width, height);
 	}
@@ -19,7 +17,7 @@ public class PhysicalSprite extends Sprite {
 		BodyDef def = new BodyDef();
 		def.type = BodyDef.BodyType.StaticBody;
 		def.position.set(x + width / 2, y + height / 2);
-		body = Scene.lastWorld.createBody(def);
+		Body body = Scene.lastWorld.createBody(def);
 		PolygonShape box = new PolygonShape();
 		box.setAsBox(width / 2, height / 2);
 		body.createFixture(box, 0);

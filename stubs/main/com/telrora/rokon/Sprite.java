@@ -18,9 +18,6 @@ public class Sprite {
 	private Texture texture;
 	private int tile;
 	private boolean visible = true;
-	private float rotation, rotationPivotX, rotationPivotY;
-	private String name;
-	private boolean touchable;
 	private final ArrayList<Modifier> modifiers = new ArrayList<Modifier>();
 
 	private boolean moving, movingSize;
@@ -103,21 +100,15 @@ public class Sprite {
 	}
 
 	public void setRotation(float angle) {
-		rotation = angle;
 	}
 
 	public void setRotation(float angle, float pivotX, float pivotY) {
-		rotation = angle;
-		rotationPivotX = pivotX;
-		rotationPivotY = pivotY;
 	}
 
 	public void setName(String name) {
-		this.name = name;
 	}
 
 	public void setTouchable() {
-		touchable = true;
 	}
 
 	public void hide() {

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
+import com.ixvofen.booooly.common.Common;
 import com.ixvofen.booooly.scene.SceneGame;
 import com.ixvofen.booooly.scene.node.NodeBall;
 import com.ixvofen.booooly.xi.BoooolyActivity;
@@ -55,7 +56,7 @@ public class GameDriver {
 	}
 
 	public void touch(int action, float x, float y) {
-		float ratio = activity.getResources().getDisplayMetrics().widthPixels / 320f;
+		float ratio = activity.getResources().getDisplayMetrics().widthPixels / Common.WINDOW_SIZE_X;
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x * ratio, y * ratio, 0);
 		activity.getInterface().getChildAt(0).dispatchTouchEvent(event);
@@ -112,10 +113,10 @@ public class GameDriver {
 		float[] offsets = { 0, -8, 8, -14, 14 };
 		for (float dx : offsets) {
 			for (float dy : offsets) {
-				float x = ball(body).x + 18 + dx, y = ball(body).y + 18 + dy;
+				float x = ball(body).x + Common.BALL_SIZE_HALF + dx, y = ball(body).y + Common.BALL_SIZE_HALF + dy;
 				hits.clear();
-				world.QueryAABB(f -> f.getBody().getUserData() == null || hits.add(f.getBody()), x / 32 - 0.001f,
-						y / 32 - 0.001f, x / 32 + 0.001f, y / 32 + 0.001f);
+				world.QueryAABB(f -> f.getBody().getUserData() == null || hits.add(f.getBody()), x / Common.PTM_RATIO - 0.001f,
+						y / Common.PTM_RATIO - 0.001f, x / Common.PTM_RATIO + 0.001f, y / Common.PTM_RATIO + 0.001f);
 				if (hits.size() == 1 && hits.get(0) == body) {
 					return new float[] { x, y };
 				}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.physics.box2d.Body;
+import com.ixvofen.booooly.common.Common;
 import com.ixvofen.booooly.common.Config;
 import com.ixvofen.booooly.common.MISSION_INFO;
 import com.ixvofen.booooly.scene.node.NodeBall;
@@ -76,10 +77,10 @@ public class PlayTest {
 		game.tap(miss[0], miss[1]);
 		game.run(2100);
 		game.tap(miss[0], miss[1]);
-		assertEquals(0, count(game, 9));
+		assertEquals(0, count(game, Common.OBJECT_BALL_BLACK));
 		game.run(200);
 		game.tap(miss[0], miss[1]);
-		assertEquals(1, count(game, 9));
+		assertEquals(1, count(game, Common.OBJECT_BALL_BLACK));
 
 		game.run(4000); // now joined: a tap on a joined pair pops nothing
 		List<Body> pair = game.line(5, 5);
@@ -112,10 +113,10 @@ public class PlayTest {
 		mission.count = 4;
 		mission.bonus = 2000;
 		List<Body> group = game.line(7, 7, 7, 7);
-		int bombs = count(game, 8);
+		int bombs = count(game, Common.OBJECT_BALL_BOMB);
 		int balls = game.bodies().size();
 		game.tap(group.get(0));
-		assertEquals(bombs + 1, count(game, 8));
+		assertEquals(bombs + 1, count(game, Common.OBJECT_BALL_BOMB));
 		assertEquals(1, Config.inst()._missionComplete);
 		assertTrue(game.<Sprite>get(game.scene("_nodeEffect"), "_nodeMissionComplete").isAlive());
 		game.run(1800);

@@ -96,7 +96,7 @@ public class PurchaseTest {
 		assertEquals(2, Config.inst()._stage);
 		popup = game.scene("purchasePopup");
 		assertTrue(popup._visible);
-		assertTrue((Boolean) game.scene("_isGameOver"));
+		assertTrue(game.<Boolean>scene("_isGameOver"));
 
 		// Back and the sign at once: the popup is dropped before it has slid in or out.
 		game.back();

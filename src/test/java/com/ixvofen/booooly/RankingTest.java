@@ -1,7 +1,7 @@
 package com.ixvofen.booooly;
 
 import static com.ixvofen.booooly.GameDriver.await;
-import static com.ixvofen.booooly.ServerJobsTest.seed;
+import static com.ixvofen.booooly.ServerTest.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -102,8 +102,8 @@ public class RankingTest {
 		me.setName("Ann");
 		me.setValue("BA2_LB_SCORE", 500, 0, 0, false);
 		me.setValue("BA2_LB_LEVEL", 3, 0, 0, false);
-		ServerJobsTest.login(me, false);
-		await(() -> ServerJobsTest.board(me, "BA2_LB_LEVEL").contains("Ann 3"));
+		ServerTest.login(me, false);
+		await(() -> ServerTest.board(me, "BA2_LB_LEVEL").contains("Ann 3"));
 
 		RankingActivity ranking = open();
 		loaded(ranking);

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under the play jobs: cast pace, clear counts, missions, the bomb chain, the scheduler. */
+/** The rules under play: cast pace, clear counts, missions, the bomb chain, the scheduler. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	static Object call(Object target, Class<?> type, String name, Object... args) throws Exception {

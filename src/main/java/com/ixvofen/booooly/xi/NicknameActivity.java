@@ -18,7 +18,7 @@ public class NicknameActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(Common.NICKNAME_XML);
 
-		final EditText name = (EditText) findViewById(R.id.nickname_name);
+		final EditText name = findViewById(R.id.nickname_name);
 		findViewById(R.id.nickname_ok).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String text = name.getText().toString().trim();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerTest {
 	static final String SCORE = "BA2_LB_SCORE", LEVEL = "BA2_LB_LEVEL", COMBO = "BA2_LB_COMBO", MISSION = "BA2_LB_MISSION";
 	StandInServer server;
 

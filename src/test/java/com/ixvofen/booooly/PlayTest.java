@@ -68,18 +68,18 @@ public class PlayTest {
 		game.toMenu();
 		game.tap(160, 181);
 		game.run(2500); // balls have landed, none joined yet
-		float[] miss = null;
+		Body miss = null; // a landed ball, tapped where it now lies, since later balls jostle it
 		for (Body b : game.bodies()) {
-			if (ball(b)._isStarted && ball(b)._type < 8 && ball(b).y > 400 && game.spot(b) != null) {
-				miss = game.spot(b);
+			if (ball(b)._isStarted && ball(b)._type < Common.OBJECT_BALL_BOMB && ball(b).y > 400 && game.spot(b) != null) {
+				miss = b;
 			}
 		}
-		game.tap(miss[0], miss[1]);
+		game.tap(miss);
 		game.run(2100);
-		game.tap(miss[0], miss[1]);
+		game.tap(miss);
 		assertEquals(0, count(game, Common.OBJECT_BALL_BLACK));
 		game.run(200);
-		game.tap(miss[0], miss[1]);
+		game.tap(miss);
 		assertEquals(1, count(game, Common.OBJECT_BALL_BLACK));
 
 		game.run(4000); // now joined: a tap on a joined pair pops nothing

@@ -77,10 +77,18 @@ public class GameDriver {
 	}
 
 	/** From the first start to a game whose opening cast has landed and joined (New Game). */
-	public void newGame() {
+	public void newGame() throws Exception {
 		toMenu();
 		tap(160, 181);
 		run(9000);
+		// A cast can land with no straight row of six, the longest line() is asked for; the player
+		// then starts a New Game from the pause menu, and the balls are cast anew.
+		for (int tries = 0; tries < 10 && row(6) == null; tries++) {
+			tap(300, 20);
+			run(1100);
+			tap(160, 226);
+			run(9000);
+		}
 	}
 
 	public List<Body> bodies() throws Exception {
@@ -125,11 +133,8 @@ public class GameDriver {
 		return null;
 	}
 
-	/**
-	 * A line of touching balls, left to right and as low as one is found, made these types and
-	 * cut loose from their joints; the game's joint pass then joins them anew.
-	 */
-	public List<Body> line(int... types) throws Exception {
+	/** The balls that have landed and are not queued to pop, lowest first. */
+	private List<Body> landed() throws Exception {
 		List<Body> balls = new ArrayList<Body>();
 		for (Body b : bodies()) {
 			if (ball(b)._isStarted && !ball(b)._isNuke) {
@@ -137,22 +142,39 @@ public class GameDriver {
 			}
 		}
 		balls.sort(Comparator.comparingDouble(b -> -ball(b).y));
-		List<Body> line = new ArrayList<Body>();
-		for (int first = 0; line.size() < types.length; first++) {
-			line.clear();
-			for (Body next = balls.get(first); next != null; ) {
+		return balls;
+	}
+
+	/** A straight row of that many touching balls, left to right and as low as one is found, or null. */
+	private List<Body> row(int length) throws Exception {
+		List<Body> balls = landed();
+		for (Body first : balls) {
+			List<Body> line = new ArrayList<Body>();
+			for (Body next = first; next != null; ) {
 				line.add(next);
 				NodeBall last = ball(next);
 				next = null;
 				for (Body b : balls) {
 					float dx = ball(b).x - last.x, dy = ball(b).y - last.y;
-					if (line.size() < types.length && dx > 30 && Math.abs(dy) < 20 && Math.hypot(dx, dy) <= 41
+					if (line.size() < length && dx > 30 && Math.abs(dy) < 20 && Math.hypot(dx, dy) <= 41
 							&& (next == null || ball(b).x < ball(next).x)) {
 						next = b;
 					}
 				}
 			}
+			if (line.size() == length) {
+				return line;
+			}
 		}
+		return null;
+	}
+
+	/**
+	 * A row of touching balls (see row), made these types and cut loose from their joints; the
+	 * game's joint pass then joins them anew.
+	 */
+	public List<Body> line(int... types) throws Exception {
+		List<Body> line = row(types.length);
 		World world = scene("_world");
 		for (int i = 0; i < types.length; i++) {
 			Body b = line.get(i);
@@ -164,7 +186,7 @@ public class GameDriver {
 		}
 		// Fresh broad-phase boxes for all: joined balls had no contact to find again, and boxes
 		// left fat by a fall make the game's point queries (taps, bomb blasts) hit a neighbour.
-		for (Body b : balls) {
+		for (Body b : landed()) {
 			b.setActive(false);
 			b.setActive(true);
 		}
